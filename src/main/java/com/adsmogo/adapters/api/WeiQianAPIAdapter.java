@@ -1,0 +1,329 @@
+package com.adsmogo.adapters.api;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import com.adsmogo.adapters.AdsMogoAdapter;
+import com.adsmogo.adapters.AdsMogoAdapterFactory;
+import com.adsmogo.adview.AdsMogoLayout;
+import com.adsmogo.adview.AdsMogoWebView;
+import com.adsmogo.model.obj.Extra;
+import com.adsmogo.model.obj.Ration;
+import com.adsmogo.model.obj.WeiQian;
+import com.adsmogo.util.AdsMogoScreenCalc;
+import com.adsmogo.util.L;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class WeiQianAPIAdapter extends AdsMogoAdapter {
+	public static final int versionCode = 100;
+	private final static int TIMEOUT_TIME = 30 * 1000;
+	private WebView bannerView;
+	private double px320;
+	private double px48;
+	private double density;
+	Extra extra;
+	WeiQian weiqian;
+	String UA = "";
+	static String APIURL = "http://s2s.adwaken.cn:8090/wqs2s/getad?dev=%s&key=%s&as=%s&pf=Android&pkg=%s&sw=320&sh=48&exm=true&IP=%s&ac=%s&sr=%s&ct=%s&mf=%s&md=%s&imei=%s&imsi=%s";
+	private static WebView webView;
+	static {
+		L.v("WeiQian API Loaded", "Version:" + versionCode);
+		AdsMogoAdapterFactory.getLoadedMap().put(
+				10056, true);
+	}
+
+	static  String encodeInfo(String str) {
+		try {
+			String encoder = URLEncoder.encode(str, "utf-8");
+			return encoder;
+		} catch (UnsupportedEncodingException e) {
+
+		}
+		return str;
+
+	}
+
+	private static String escapeHtml(String str) {
+		return str == null ? null : TextUtils.htmlEncode(str);
+	}
+
+	private static String getUA(Context context) {
+		if (context == null)
+			return "";
+		WebSettings settings = webView.getSettings();
+		return settings.getUserAgentString();
+
+	}
+
+	private void getUserAgent(Context context) {
+		webView = new WebView(context);
+		UA = getUA(context);
+		UA = encodeInfo(UA);
+		
+	}
+
+	public WeiQianAPIAdapter(AdsMogoLayout adsMogoLayoutReferenceIn,
+			Ration ration) {
+		super(adsMogoLayoutReferenceIn, ration);
+		L.v("AdsMOGO SDK", "WeiQianAPIAdapter start");
+	}
+
+	@Override
+	public void handle() {
+		AdsMogoLayout adMogoLayout = adMogoLayoutReference.get();
+		if (adMogoLayout != null) {
+			Activity activity = (Activity) adMogoLayout.activityReference.get();
+			if (activity != null) {
+				getUserAgent(activity);
+				density = AdsMogoScreenCalc.getDensity(activity);
+				px48 = AdsMogoScreenCalc.convertToScreenPixels(48, density);
+				px320 = AdsMogoScreenCalc.convertToScreenPixels(320, density);
+				extra = adMogoLayout.configCenter.adsMogoConfigDataList
+						.getCurConfigData().getExtra();
+				adMogoLayout.scheduler.schedule(new RequestWeiQianRunnable(
+						this, this, getRation()), 0, TimeUnit.SECONDS);
+			}
+		}
+	}
+
+	
+	final void sendResult(boolean isRequestSuccess, ViewGroup subView) {
+		AdsMogoLayout adsMogoLayout = adMogoLayoutReference.get();
+		if (adsMogoLayout != null) {
+			Activity activity = (Activity) adsMogoLayout.activityReference.get();
+			if(activity != null&& !(activity.isFinishing()) && this.adsMogoCoreListener != null){
+				if (!isRequestSuccess) {
+					this.adsMogoCoreListener.requestAdFail(subView);
+				} else {
+					int width = (int) px320;
+					int height = (int) px48;
+					this.adsMogoCoreListener.requestAdSuccess(subView, 56, width, height);
+				}
+			}
+		}
+	}
+
+	
+	
+	@Override
+	public void clearCache() {
+		if (bannerView != null) {
+			bannerView.clearView();
+			bannerView = null;
+		}
+	}
+
+	@Override
+	public void finish() {
+
+	}
+
+	@Override
+	public Ration click() {
+		return getRation();
+	}
+
+
+
+	// A parse error after the first fields still yields the partly filled ad.
+	final WeiQian parseWeiQianJson(JSONObject jsonObject) {
+		WeiQian weiqian = new WeiQian();
+		try {
+			JSONArray jsonArray = jsonObject.getJSONArray("ads");
+			if (jsonArray.length() > 0) {
+				JSONObject jsonObject2 = jsonArray.getJSONObject(0);
+				String type = jsonObject2.getString("type");
+				weiqian.setType(type);
+				if ("text".equals(type)) {
+					weiqian.setHeadline(jsonObject2.getString("headline"));
+					weiqian.setBody(jsonObject2.getString("body"));
+
+				} else if ("html".equals(type)) {
+					return null;
+				}
+				String clickurl = "";
+				try {
+					clickurl = jsonObject2.getString("clickUrl");
+				} catch (Exception e) {
+				}
+				if (clickurl != null && !clickurl.equals("")) {
+					weiqian.setClickUrl(clickurl);
+				}
+				weiqian.setUrl(jsonObject2.getString("url"));
+
+				JSONArray jsonArray2 = jsonObject2.getJSONArray("beacons");
+				int len = jsonArray2.length();
+				for (int i = 0; i < len; i++) {
+					JSONObject jsonObject3 = jsonArray2.getJSONObject(i);
+					String stype = jsonObject3.getString("type");
+					if (stype.equals("view")) {
+						weiqian.setBeaconsViewUrl(jsonObject3.getString("url"));
+					} else if (stype.equals("click")) {
+						weiqian.setBeaconsClickUrl(jsonObject3
+								.getString("url"));
+					}
+				}
+
+			} else {
+				return null;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return weiqian;
+	}
+
+	public void displayWeiQianAD() {
+		final AdsMogoLayout adsMogoLayout = adMogoLayoutReference.get();
+
+		if (adsMogoLayout == null) {
+			return;
+		}
+		final Activity activity = (Activity) adsMogoLayout.activityReference
+				.get();
+
+		if (activity == null) {
+			return;
+		}
+
+		bannerView = new WebView(activity);
+		bannerView.getSettings().setJavaScriptEnabled(true);
+		bannerView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+		bannerView.setHorizontalScrollBarEnabled(false);
+		bannerView.setVerticalScrollBarEnabled(false);
+		if (weiqian == null) {
+			sendResult(false, null);
+			return;
+		}
+		String type = weiqian.getType();
+		if (type == null || type.equals("")) {
+			sendResult(false, null);
+			return;
+		}
+		if (type.equals("text")) {
+			String html = String
+					.format("<meta http-equiv='Content-Type' content='text/html; charset=UTF-8' />"
+							+ "<style type='text/css'>*{padding:0px;margin:0px;} a:link{text-decoration:none;}</style>"
+							+ "<div style='width:320dpx;height:48dpx; '>"
+							+ "<img style='width:42dpx;height:42dpx;float:left;padding:3px;' src='%s'>"
+							+ "<div style='height:50dpx;' >"
+							+ "<p>%s</p>"
+							+ "<p>%s</p>" + "</div>" + "</div>",
+							escapeHtml(weiqian.getUrl()),
+							escapeHtml(weiqian.getHeadline()), escapeHtml(weiqian.getBody()));
+
+			bannerView.loadDataWithBaseURL(null, html, "text/html", "UTF-8",
+					null);
+		} else if (type.equals("image")) {
+			String html = String
+					.format("<meta http-equiv='Content-Type' content='text/html; charset=UTF-8' />"
+							+ "<style type='text/css'>*{padding:0px;margin:0px;} "
+							+ "</style>"
+							+ "<img width='320' height='50' src='%s'></img>",
+							escapeHtml(weiqian.getUrl()));
+			bannerView.loadDataWithBaseURL(null, html, "text/html", "UTF-8",
+					null);
+		} else {
+			bannerView.loadUrl(weiqian.getUrl());
+		}
+		bannerView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
+		bannerView.setWebViewClient(new WeiQianWebViewClient(this));
+		bannerView.setWebChromeClient(new MyWebChromeClient(this));
+		// On touch: report the click beacon, then open the click URL by its scheme.
+		bannerView.setOnTouchListener(new View.OnTouchListener() {
+
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					if (weiqian == null) {
+						return false;
+					}
+					String type = weiqian.getType();
+					if (type == null || type.equals("")
+							|| type.equals("html") || type.equals("audio")) {
+						return false;
+					}
+					String clickSUrl = weiqian.getBeaconsClickUrl();
+					if (clickSUrl == null || clickSUrl.equals("")) {
+						return false;
+					}
+					new WeiQianCountThread(WeiQianAPIAdapter.this, clickSUrl)
+							.start();
+					String click_Url = weiqian.getClickUrl();
+					if (click_Url == null || click_Url.equals(""))
+						return false;
+					AdsMogoLayout adsMogoLayout = adMogoLayoutReference.get();
+					if (adsMogoLayout == null) {
+						return false;
+					}
+					Uri uri = Uri.parse(click_Url);
+					Context cont = (Context) adsMogoLayout.activityReference
+							.get();
+					if (cont == null) {
+						return false;
+					}
+					if (click_Url.startsWith("tel:")) {
+						try {
+							String replaceall = click_Url.replaceAll("/", "");
+							uri = Uri.parse(replaceall);
+							Intent callintent = new Intent(Intent.ACTION_DIAL,
+									uri);
+							callintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							cont.startActivity(callintent);
+						} catch (Exception e) {
+							L.e("AdsMOGO SDK", "Can't call");
+						}
+					} else if (click_Url.startsWith("mailto:")) {
+						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						cont.startActivity(intent);
+					} else if (click_Url.startsWith("http:")) {
+						try {
+							Intent it = new Intent(cont, AdsMogoWebView.class);
+							Bundle bundle = new Bundle();
+							bundle.putString("link", click_Url);
+							it.putExtras(bundle);
+							cont.startActivity(it);
+						} catch (Exception e) {
+
+							Intent intent = new Intent();
+							intent.setAction(Intent.ACTION_VIEW);
+							Uri content_url = Uri
+									.parse(click_Url);
+							intent.setData(content_url);
+							cont.startActivity(intent);
+						}
+					} else if (click_Url.startsWith("sms:")) {
+						try {
+							Intent intent = new Intent(Intent.ACTION_SENDTO,
+									uri);
+							cont.startActivity(intent);
+						} catch (Exception e) {
+							L.e("AdsMOGO SDK", "Cannot send a message");
+						}
+					}
+
+					return false;
+				}
+				return false;
+
+			}
+
+		});
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.adsmogo.adapters.api;
+
+import com.adsmogo.controller.AdsMogoNetWorkHelper;
+import com.adsmogo.util.L;
+
+class WeiQianCountThread extends Thread {
+
+	final WeiQianAPIAdapter adapter;
+	String url;
+	public WeiQianCountThread(WeiQianAPIAdapter adapter, String _url) {
+		this.adapter=adapter;
+		url=_url;
+	}
+
+	@Override
+	public void run() {
+		AdsMogoNetWorkHelper amnh = new AdsMogoNetWorkHelper();
+		int statusCode = amnh.getStatusCodeByGetType(url);
+		L.d("AdsMOGO SDK", "weiqian sendCount statusCode >"+statusCode);
+	}
+}
