@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
@@ -50,7 +51,7 @@ public class MainAct extends OfferWallActivity {
     }
     @SuppressWarnings("unchecked")
     public static void unzip(String zipFileName, String outputDirectory) throws IOException {
-        ZipFile zipFile = new ZipFile(zipFileName, "");
+        ZipFile zipFile = new ZipFile(zipFileName, "UTF-8");
         Enumeration e = zipFile.getEntries();
         while (e.hasMoreElements()) {
             ZipEntry entry = (ZipEntry) e.nextElement();
@@ -262,7 +263,7 @@ public class MainAct extends OfferWallActivity {
                 }
             }
 
-            if (this.launchCount <= this.hintCount) {
+            if (this.startCount <= this.hintCount) {
                 Toast.makeText(this, R.string.hint, Toast.LENGTH_LONG).show();
             }
         }
@@ -270,6 +271,11 @@ public class MainAct extends OfferWallActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+    }
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        return true;
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
