@@ -2,9 +2,13 @@ package com.adsmogo.util;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
+
+import com.adsmogo.controller.service.UpdateService;
 
 class UpdateHandler extends Handler {
 
@@ -46,6 +50,9 @@ class UpdateHandler extends Handler {
 									@Override
 									public void onClick(DialogInterface paramDialogInterface,
 											int paramInt) {
+										owner.activity.startService(new Intent(owner.activity, UpdateService.class)
+												.putExtra("mogo_link", owner.update.download_url));
+										Toast.makeText(owner.activity, owner.startDownload, Toast.LENGTH_SHORT).show();
 									}
 								})
 						.setNegativeButton(strRemindMeLater, null).show();

@@ -276,7 +276,7 @@ public class AdwoApiAdapter extends AdsMogoAdapter {
 			}
 			adwo.setShowbeaconurl(showbeaconurl);
 			// beaconurl
-			JSONArray beaconurlArray = response.getJSONArray("showbeaconurl");
+			JSONArray beaconurlArray = response.getJSONArray("beaconurl");
 			int beaconurlLength = beaconurlArray.length();
 			String[] beaconurl = new String[beaconurlLength];
 			for (int i = 0; i < beaconurlLength; i++) {

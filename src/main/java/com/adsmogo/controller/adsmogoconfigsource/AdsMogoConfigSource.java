@@ -2,11 +2,11 @@ package com.adsmogo.controller.adsmogoconfigsource;
 
 import com.adsmogo.adview.AdsMogoLayout;
 import com.adsmogo.controller.adsplatformupdate.AdsJarCheck;
-import com.adsmogo.util.AdsMogoNetworkState$PingStateDelegate;
+import com.adsmogo.util.AdsMogoNetworkState.PingStateDelegate;
 
 import java.util.concurrent.TimeUnit;
 
-public class AdsMogoConfigSource implements AdsMogoNetworkState$PingStateDelegate{
+public class AdsMogoConfigSource implements PingStateDelegate{
 	protected AdsMogoLayout adsMogoLayout;
 	public AdsMogoConfigSource nextConfigSource;
 	
@@ -31,6 +31,12 @@ public class AdsMogoConfigSource implements AdsMogoNetworkState$PingStateDelegat
 				new AdsJarCheck(adsMogoLayout), 0,
 				TimeUnit.SECONDS);
 	};
+
+	@Override
+	public void pingSate(boolean isConnected) {
+		if (isConnected)
+			pingSuccess();
+	}
 
 	@Override
 	public void pingSuccess() {

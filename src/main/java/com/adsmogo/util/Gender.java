@@ -1,0 +1,5 @@
+package com.adsmogo.util;
+
+public enum Gender {
+	UNKNOWN, MALE, FEMALE
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Greystripe ad SDK (com.greystripe.sdk.GSAdErrorCode): why a fetch failed.
+package com.greystripe.sdk;
+
+public enum GSAdErrorCode {
+	NO_AD
+}

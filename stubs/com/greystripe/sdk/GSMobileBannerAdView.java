@@ -1,0 +1,34 @@
+// Stand-in for the Greystripe ad SDK (com.greystripe.sdk.GSMobileBannerAdView): a blank banner view;
+// refresh() answers the listener on the main thread with this view as the fetched ad.
+package com.greystripe.sdk;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.widget.FrameLayout;
+
+public class GSMobileBannerAdView extends FrameLayout implements GSAd {
+	private GSAdListener listener;
+
+	public GSMobileBannerAdView(Context context, String appId) {
+		super(context);
+		if (TextUtils.isEmpty(appId)) {
+			throw new IllegalArgumentException("empty application id");
+		}
+	}
+
+	public void addListener(GSAdListener listener) {
+		this.listener = listener;
+	}
+
+	public void refresh() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				if (listener != null) {
+					listener.onFetchedAd(GSMobileBannerAdView.this);
+				}
+			}
+		});
+	}
+}
