@@ -1,0 +1,82 @@
+// Stand-in for the servers the library calls by name: the API ad networks' servers and the
+// config/count servers (cfg.* hosts). Answers every request with the file <data>/<host>/<path>
+// (host without port, query ignored, "index.html" for a path ending in "/"); 404 when there is none.
+// Config and count answers belong in data/cfg.<second-domain><third-domain>/<path>.
+// Start: java -Djdk.net.hosts.file=stubs/hosts stubs/stubserver/AdServer.java stubs/data
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+
+public class AdServer {
+	static final int[] PORTS = { 80, 8090, 18080 };
+	static HttpServer[] servers = new HttpServer[0];
+
+	/** Starts the stand-in on the loopback address of "localhost" (no-op when running); returns its servers. */
+	public static synchronized HttpServer[] start(final File dataDir) throws IOException {
+		if (servers.length > 0)
+			return servers;
+		InetAddress loopback = InetAddress.getByName("localhost");
+		HttpServer[] started = new HttpServer[PORTS.length];
+		try {
+			for (int i = 0; i < PORTS.length; i++) {
+				started[i] = HttpServer.create(new InetSocketAddress(loopback, PORTS[i]), 0);
+				started[i].createContext("/", exchange -> answer(exchange, dataDir));
+				started[i].start();
+			}
+		} catch (IOException e) {
+			for (HttpServer server : started)
+				if (server != null)
+					server.stop(0);
+			throw e;
+		}
+		servers = started;
+		return servers;
+	}
+
+	public static synchronized void stop() {
+		for (HttpServer server : servers)
+			server.stop(0);
+		servers = new HttpServer[0];
+	}
+
+	static void answer(HttpExchange exchange, File dataDir) throws IOException {
+		exchange.getRequestBody().readAllBytes();
+		String host = exchange.getRequestHeaders().getFirst("Host");
+		host = host == null ? "" : host.replaceFirst(":\\d*$", "").toLowerCase();
+		String path = exchange.getRequestURI().getPath();
+		if (path == null || path.isEmpty() || path.endsWith("/"))
+			path = (path == null ? "" : path) + "index.html";
+		File root = new File(dataDir, host).getCanonicalFile();
+		File file = new File(root, path).getCanonicalFile();
+		byte[] body = null;
+		if (!host.isEmpty() && file.getPath().startsWith(root.getPath() + File.separator) && file.isFile())
+			body = Files.readAllBytes(file.toPath());
+		String name = file.getName();
+		// not image/png: a desktop JVM's URL.getContent() would answer an image object, not a stream
+		exchange.getResponseHeaders().set("Content-Type", name.endsWith(".html") ? "text/html; charset=utf-8"
+				: name.endsWith(".png") ? "application/octet-stream" : "text/plain; charset=utf-8");
+		System.out.println(exchange.getRequestMethod() + " " + host + path + " -> " + (body == null ? 404 : 200));
+		if (body == null || body.length == 0 || exchange.getRequestMethod().equals("HEAD")) {
+			exchange.sendResponseHeaders(body == null ? 404 : 200, -1);
+		} else {
+			exchange.sendResponseHeaders(200, body.length);
+			OutputStream out = exchange.getResponseBody();
+			out.write(body);
+		}
+		exchange.close();
+	}
+
+	public static void main(String[] args) throws IOException {
+		File dataDir = new File(args.length > 0 ? args[0] : "stubs/data");
+		start(dataDir);
+		System.out.println("AdServer on " + InetAddress.getByName("localhost") + " ports 80, 8090, 18080, data " + dataDir.getAbsolutePath());
+	}
+}
