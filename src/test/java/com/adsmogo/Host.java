@@ -1,0 +1,100 @@
+package com.adsmogo;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.adsmogo.adview.AdsMogoLayout;
+import com.adsmogo.controller.CountryCodeHelp;
+import com.adsmogo.util.FileReadWrite;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The test's side of a host app: makes layouts as a host Activity does and waits for their work. */
+public class Host {
+	/** The app id whose offline config is assets/APPID.config. */
+	public static final String APPID = "5e1f0b7c3a9d4e28b6c0f4a2d8e1b3c7";
+
+	/** A host Activity's layout; a config not null is first kept as the one last received (ROM file). */
+	public static AdsMogoLayout layout(String appid, int adType, boolean express, String config) {
+		Activity act = Robolectric.buildActivity(Activity.class).create().get();
+		if (config != null)
+			FileReadWrite.writeConfigRomSource(act, appid, adType + "", CountryCodeHelp.getCountryCode(act), config);
+		return new AdsMogoLayout(act, appid, adType, express);
+	}
+
+	/** Runs the main looper until the condition holds, 10 s at most. */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** nids of the counts of one kind ("imp", "clk") the server did not take, sorted, comma-joined. */
+	public static String counted(String kind) {
+		TreeSet nids = new TreeSet();
+		Pattern p = Pattern.compile("kind=" + kind + "&.*&nid=([^&]*)&");
+		for (String url : RuntimeEnvironment.getApplication().getSharedPreferences("adsmogo_offline_count", 0)
+				.getAll().keySet()) {
+			Matcher m = p.matcher(url);
+			if (m.find())
+				nids.add(m.group(1));
+		}
+		return TextUtils.join(",", nids);
+	}
+
+	/**
+	 * A config as the server sends it (adf 0: no ad-first platform); each ration
+	 * "type:key:priority:weight" gets nid n1, n2, ...
+	 */
+	public static String conf(int cycleTime, int improveClick, int adf, String... rations) {
+		StringBuilder sb = new StringBuilder("{\"extra\":{\"cycle_time\":" + cycleTime + ",\"location_on\":0,"
+				+ "\"transition\":0,\"improve_click\":" + improveClick + ",\"adf\":" + adf
+				+ ",\"background_color_rgb\":{\"red\":1,\"green\":2,\"blue\":3,\"alpha\":1},"
+				+ "\"text_color_rgb\":{\"red\":4,\"green\":5,\"blue\":6,\"alpha\":1}},\"rations\":[");
+		for (int i = 0; i < rations.length; i++) {
+			String[] r = rations[i].split(":", -1);
+			sb.append(i > 0 ? "," : "").append("{\"nid\":\"n" + (i + 1) + "\",\"type\":" + r[0] + ",\"nname\":\"r"
+					+ i + "\",\"key\":\"" + r[1] + "\",\"priority\":" + r[2] + ",\"weight\":" + r[3] + ",\"testmodel\":0}");
+		}
+		return sb.append("]}").toString();
+	}
+
+	/** A scheduler on which any delay has passed: runs each scheduled task at once and keeps it. */
+	public static class Now extends ScheduledThreadPoolExecutor {
+		public final List<Runnable> scheduled = new ArrayList<Runnable>();
+
+		public Now() {
+			super(1);
+		}
+
+		@Override
+		public ScheduledFuture<?> schedule(Runnable task, long delay, TimeUnit unit) {
+			scheduled.add(task);
+			task.run();
+			return super.schedule(new Runnable() {
+				public void run() {
+				}
+			}, 0, unit);
+		}
+	}
+}
