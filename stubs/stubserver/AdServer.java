@@ -14,10 +14,15 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 public class AdServer {
 	static final int[] PORTS = { 80, 8090, 18080 };
 	static HttpServer[] servers = new HttpServer[0];
+	/** Each request answered, as "METHOD host/path?query body" (the body only when there is one). */
+	public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
 	/** Starts the stand-in on the loopback address of "localhost" (no-op when running); returns its servers. */
 	public static synchronized HttpServer[] start(final File dataDir) throws IOException {
@@ -48,7 +53,7 @@ public class AdServer {
 	}
 
 	static void answer(HttpExchange exchange, File dataDir) throws IOException {
-		exchange.getRequestBody().readAllBytes();
+		String sent = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
 		String host = exchange.getRequestHeaders().getFirst("Host");
 		host = host == null ? "" : host.replaceFirst(":\\d*$", "").toLowerCase();
 		String path = exchange.getRequestURI().getPath();
@@ -63,6 +68,7 @@ public class AdServer {
 		// not image/png: a desktop JVM's URL.getContent() would answer an image object, not a stream
 		exchange.getResponseHeaders().set("Content-Type", name.endsWith(".html") ? "text/html; charset=utf-8"
 				: name.endsWith(".png") ? "application/octet-stream" : "text/plain; charset=utf-8");
+		requests.add(exchange.getRequestMethod() + " " + host + exchange.getRequestURI() + (sent.isEmpty() ? "" : " " + sent));
 		System.out.println(exchange.getRequestMethod() + " " + host + path + " -> " + (body == null ? 404 : 200));
 		if (body == null || body.length == 0 || exchange.getRequestMethod().equals("HEAD")) {
 			exchange.sendResponseHeaders(body == null ? 404 : 200, -1);

@@ -1,10 +1,6 @@
 package com.adsmogo;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.adsmogo.adview.AdsMogoLayout;
@@ -38,15 +34,8 @@ public class Host {
 	}
 
 	/** Runs the main looper until the condition holds, 10 s at most. */
-	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean())
-				return;
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
+	public static void waitFor(BooleanSupplier condition) throws Exception {
+		StandInCase.await(condition::getAsBoolean);
 	}
 
 	/** nids of the counts of one kind ("imp", "clk") the server did not take, sorted, comma-joined. */
