@@ -20,6 +20,7 @@ import group.werdoes.app.nes22.R;
 import java.io.File;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +41,7 @@ public class MainActTest {
 		f.delete();
 	}
 
+	@Before
 	@After
 	public void removeDataFolder() {
 		delete(DATA);

@@ -7,6 +7,7 @@ import android.app.Activity;
 import group.werdoes.ads.ForeignMainAct;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserAppTest {
+	@Before
 	@After
 	public void removeDataFolder() {
 		MainActTest.delete(MainActTest.DATA);
