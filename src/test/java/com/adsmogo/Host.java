@@ -30,7 +30,24 @@ public class Host {
 		Activity act = Robolectric.buildActivity(Activity.class).create().get();
 		if (config != null)
 			FileReadWrite.writeConfigRomSource(act, appid, adType + "", CountryCodeHelp.getCountryCode(act), config);
-		return new AdsMogoLayout(act, appid, adType, express);
+		return made(new AdsMogoLayout(act, appid, adType, express));
+	}
+
+	static final List<AdsMogoLayout> made = new ArrayList<AdsMogoLayout>();
+
+	public static AdsMogoLayout made(AdsMogoLayout layout) {
+		made.add(layout);
+		return layout;
+	}
+
+	/** Ends the background work of the layouts made (dropping delayed tasks), so none reaches a later test. */
+	public static void quiet() throws InterruptedException {
+		for (AdsMogoLayout l : made) {
+			((ScheduledThreadPoolExecutor) l.scheduler).setExecuteExistingDelayedTasksAfterShutdownPolicy(false);
+			l.scheduler.shutdown();
+			l.scheduler.awaitTermination(10, TimeUnit.SECONDS);
+		}
+		made.clear();
 	}
 
 	/** Runs the main looper until the condition holds, 10 s at most. */

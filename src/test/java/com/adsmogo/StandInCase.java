@@ -21,7 +21,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -46,7 +45,6 @@ public abstract class StandInCase {
 	public TemporaryFolder tmp = new TemporaryFolder();
 	protected Activity activity;
 	protected File dir = new File("stubs/data");
-	ArrayList<AdsMogoLayout> layouts = new ArrayList<AdsMogoLayout>();
 
 	@Before
 	public void host() {
@@ -55,9 +53,8 @@ public abstract class StandInCase {
 	}
 
 	@After
-	public void stop() {
-		for (AdsMogoLayout l : layouts)
-			l.scheduler.shutdown();
+	public void stop() throws Exception {
+		Host.quiet();
 		AdServer.stop();
 		AdsMogoConfigCenter.ramConfig.clear();
 	}
@@ -84,8 +81,7 @@ public abstract class StandInCase {
 	protected AdsMogoLayout layout() {
 		AdsMogoLayout l = new AdsMogoLayout(activity, APPID, 1, false);
 		activity.setContentView(l);
-		layouts.add(l);
-		return l;
+		return Host.made(l);
 	}
 
 	protected static String read(String path) throws Exception {

@@ -61,6 +61,6 @@ public abstract class WithAdServer extends StandInCase {
 		data.setExtra(extra);
 		data.setRationList(new ArrayList());
 		AdsMogoConfigCenter.ramConfig.put(appid + 1 + CountryCodeHelp.getCountryCode(activity), data);
-		return new AdsMogoLayout(activity, appid, 1, true);
+		return Host.made(new AdsMogoLayout(activity, appid, 1, true));
 	}
 }

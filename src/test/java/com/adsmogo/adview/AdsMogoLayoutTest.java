@@ -29,7 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 public class AdsMogoLayoutTest {
 	@Before
 	@After
-	public void clearRam() {
+	public void clearRam() throws Exception {
+		quiet();
 		AdsMogoConfigCenter.ramConfig.clear();
 	}
 

@@ -35,7 +35,8 @@ import org.robolectric.util.ReflectionHelpers;
 public class SdkAdaptersTest {
 	@Before
 	@After
-	public void clear() {
+	public void clear() throws Exception {
+		quiet();
 		AdsMogoConfigCenter.ramConfig.clear();
 		AdsMogoTargeting.setGender(null);
 		AdsMogoTargeting.setAge(-1);
