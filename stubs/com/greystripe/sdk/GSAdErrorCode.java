@@ -2,5 +2,4 @@
 package com.greystripe.sdk;
 
 public enum GSAdErrorCode {
-	NO_AD
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Millennial Media ad SDK (com.millennialmedia.android.MMAdView): a blank view.
+// Stand-in for the Millennial Media ad SDK (com.millennialmedia.android.MMAdView): a blank view of a banner's size (320x50 dp).
 // callForAd() answers the listener on the main thread with this view as the ad; fetch() caches a
 // fullscreen ad (caching callbacks, then returned), and display() shows it as a blank fullscreen
 // dialog. An empty apid is answered with MMAdFailed.
@@ -38,6 +38,8 @@ public class MMAdView extends FrameLayout {
 
 	public MMAdView(Activity activity, String apid, String adType, int refreshInterval) {
 		super(activity);
+		setMinimumWidth((int) (320 * getResources().getDisplayMetrics().density));
+		setMinimumHeight((int) (50 * getResources().getDisplayMetrics().density));
 		this.activity = activity;
 		this.apid = apid;
 	}

@@ -1,4 +1,4 @@
-// Stand-in for the ZestADZ ad SDK (com.zestadz.android.ZestADZAdView): a blank view; displayAd()
+// Stand-in for the ZestADZ ad SDK (com.zestadz.android.ZestADZAdView): a blank view of a banner's size (320x50 dp); displayAd()
 // answers the listener on the main thread, with this view as the ad when a client id is set.
 package com.zestadz.android;
 
@@ -19,6 +19,8 @@ public class ZestADZAdView extends FrameLayout {
 
 	public ZestADZAdView(Context context) {
 		super(context);
+		setMinimumWidth((int) (320 * getResources().getDisplayMetrics().density));
+		setMinimumHeight((int) (50 * getResources().getDisplayMetrics().density));
 	}
 
 	public void setListener(ZestADZListener listener) {

@@ -1,12 +1,18 @@
 package com.adsmogo;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.adsmogo.adview.AdsMogoLayout;
 import com.adsmogo.controller.CountryCodeHelp;
 import com.adsmogo.util.FileReadWrite;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
@@ -25,12 +31,24 @@ public class Host {
 	/** The app id whose offline config is assets/APPID.config. */
 	public static final String APPID = "5e1f0b7c3a9d4e28b6c0f4a2d8e1b3c7";
 
-	/** A host Activity's layout; a config not null is first kept as the one last received (ROM file). */
+	/** A shown host Activity's layout; a config not null is first kept as the one last received (ROM file). */
 	public static AdsMogoLayout layout(String appid, int adType, boolean express, String config) {
-		Activity act = Robolectric.buildActivity(Activity.class).create().get();
+		Activity act = Robolectric.buildActivity(Activity.class).setup().get();
 		if (config != null)
 			FileReadWrite.writeConfigRomSource(act, appid, adType + "", CountryCodeHelp.getCountryCode(act), config);
-		return made(new AdsMogoLayout(act, appid, adType, express));
+		AdsMogoLayout layout = new AdsMogoLayout(act, appid, adType, express);
+		act.setContentView(layout);
+		return made(layout);
+	}
+
+	/** Once the window has laid the view out, a finger is put down and lifted at (x, y) given as parts of its size. */
+	public static void tap(View view, float x, float y) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		x *= view.getWidth();
+		y *= view.getHeight();
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static final List<AdsMogoLayout> made = new ArrayList<AdsMogoLayout>();

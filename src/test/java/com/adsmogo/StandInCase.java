@@ -49,7 +49,7 @@ public abstract class StandInCase {
 	@Before
 	public void host() {
 		AdServer.requests.clear();
-		activity = Robolectric.buildActivity(Activity.class).create().get();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
 	@After

@@ -6,8 +6,6 @@ import android.text.TextUtils;
 
 public class MdotMManager {
 	static String publisherId;
-	static String mediationLayerName;
-	static int mediationLayerVersion;
 
 	public static void setPublisherId(String id) {
 		if (TextUtils.isEmpty(id)) {
@@ -17,10 +15,8 @@ public class MdotMManager {
 	}
 
 	public static void setMediationLayerName(String name) {
-		mediationLayerName = name;
 	}
 
 	public static void setMediationLayerVersion(int version) {
-		mediationLayerVersion = version;
 	}
 }

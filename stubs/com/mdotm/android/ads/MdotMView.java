@@ -1,4 +1,4 @@
-// Stand-in for the MdotM ad SDK (com.mdotm.android.ads.MdotMView): a blank view that requests its ad
+// Stand-in for the MdotM ad SDK (com.mdotm.android.ads.MdotMView): a blank view of a banner's size (320x50 dp) that requests its ad
 // when made and answers the listener on the main thread, with itself as the ad when a publisher
 // id is set.
 package com.mdotm.android.ads;
@@ -21,6 +21,8 @@ public class MdotMView extends RelativeLayout {
 
 	public MdotMView(Context context, MdotMActionListener listener) {
 		super(context);
+		setMinimumWidth((int) (320 * getResources().getDisplayMetrics().density));
+		setMinimumHeight((int) (50 * getResources().getDisplayMetrics().density));
 		this.listener = listener;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {

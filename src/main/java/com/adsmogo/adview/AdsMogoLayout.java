@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.adsmogo.controller.AdsMogoCore;
@@ -75,7 +76,10 @@ public class AdsMogoLayout extends RelativeLayout {
 	/** A touch on the shown ad is a click; the ad still gets the touch. */
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_DOWN && adsMogoCore != null)
+		View ad = getChildAt(0);
+		if (event.getAction() == MotionEvent.ACTION_DOWN && adsMogoCore != null && ad != null
+				&& event.getX() >= ad.getLeft() && event.getX() < ad.getRight()
+				&& event.getY() >= ad.getTop() && event.getY() < ad.getBottom())
 			adsMogoCore.click();
 		return false;
 	}

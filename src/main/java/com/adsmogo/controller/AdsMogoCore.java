@@ -54,7 +54,7 @@ public class AdsMogoCore {
 		Ration ration = rationManager.getNextRation(isFirst);
 		if (ration == null) {
 			L.i("AdsMOGO SDK", "no ration left, wait a cycle");
-			adsMogoLayout.handler.postDelayed(rotateRunnable, getCycleMillis(adsMogoLayout));
+			rotateLater(adsMogoLayout);
 			return;
 		}
 		AdsMogoAdapter adapter = AdsMogoAdapterFactory.getAdapter(adsMogoLayout, ration);
@@ -74,9 +74,12 @@ public class AdsMogoCore {
 		}
 	}
 
-	private long getCycleMillis(AdsMogoLayout adsMogoLayout) {
-		return adsMogoLayout.configCenter.adsMogoConfigDataList.getCurConfigData()
+	/** Rotates after the config's cycle time; with a cycle time of 0 the shown ad stays. */
+	private void rotateLater(AdsMogoLayout adsMogoLayout) {
+		long cycleMillis = adsMogoLayout.configCenter.adsMogoConfigDataList.getCurConfigData()
 				.getExtra().cycleTime * 1000L;
+		if (cycleMillis > 0)
+			adsMogoLayout.handler.postDelayed(rotateRunnable, cycleMillis);
 	}
 
 	final void requestAdSuccess(AdsMogoAdapter adapter, ViewGroup view, int width, int height) {
@@ -100,7 +103,7 @@ public class AdsMogoCore {
 		}
 		curAdapter = adapter;
 		count("imp", adapter.getRation());
-		adsMogoLayout.handler.postDelayed(rotateRunnable, getCycleMillis(adsMogoLayout));
+		rotateLater(adsMogoLayout);
 	}
 
 	final void requestAdFail(AdsMogoAdapter adapter) {

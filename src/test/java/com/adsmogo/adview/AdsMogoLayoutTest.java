@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.adsmogo.controller.adsmogoconfigsource.AdsMogoAnalysisJson;
@@ -24,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsMogoLayoutTest {
@@ -80,8 +80,11 @@ public class AdsMogoLayoutTest {
 		assertTrue(ad instanceof MdotMView);
 		waitFor(() -> counted("imp").length() > 0);
 		assertEquals("o2", counted("imp"));
-		layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		waitFor(() -> counted("clk").length() > 0);
+		// Counts are sent at once from here on; only a touch on the ad is a click.
+		layout.scheduler = new Now();
+		tap(layout, .03f, .03f);
+		assertEquals("", counted("clk"));
+		tap(layout, .5f, .5f);
 		assertEquals("o2", counted("clk"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
 		assertSame(ad, layout.getChildAt(0));
@@ -89,6 +92,25 @@ public class AdsMogoLayoutTest {
 		assertEquals(1, layout.getChildCount());
 		assertNotSame(ad, layout.getChildAt(0));
 		assertTrue(layout.getChildAt(0) instanceof MdotMView);
+	}
+
+	@Test
+	public void aConfigWithoutCycleTimeKeepsTheShownAd() throws Exception {
+		AdsMogoLayout layout = layout(APPID, 2, false, conf(0, 0, 0, "12:m:1:0").replace("\"cycle_time\":0,", ""));
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		// Task by task, so that a rotation without pause fails the test rather than holding it.
+		for (int i = 0; i < 1000 && layout.getChildCount() == 0; i++)
+			if (main.isIdle())
+				Thread.sleep(10);
+			else
+				main.runOneTask();
+		View ad = layout.getChildAt(0);
+		assertTrue(ad instanceof MdotMView);
+		for (int i = 0; i < 100 && !main.isIdle(); i++)
+			main.runOneTask();
+		assertTrue(main.isIdle());
+		main.idleFor(Duration.ofMinutes(1));
+		assertSame(ad, layout.getChildAt(0));
 	}
 
 	@Test

@@ -3,8 +3,8 @@ package com.adsmogo.controller;
 import static org.junit.Assert.*;
 
 import android.content.SharedPreferences;
-import android.view.MotionEvent;
 
+import com.adsmogo.Host;
 import com.adsmogo.StandInCase;
 import com.adsmogo.adview.AdsMogoLayout;
 import com.adsmogo.controller.count.SendOfflineData;
@@ -22,7 +22,7 @@ public class AdsMogoCoreCountTest extends StandInCase {
 		String ration = "&appid=" + APPID + "&nid=n25&type=25&adtype=1&country=" + layout.configCenter.getCountryCode() + "&t=";
 		await(() -> sent("/count?kind=imp" + ration));
 		assertNull(sent("kind=clk"));
-		layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		Host.tap(layout, .5f, .5f);
 		await(() -> sent("/count?kind=clk" + ration));
 	}
 

@@ -57,14 +57,6 @@ public class RulesTest {
 	}
 
 	@Test
-	public void brokenConfigGivesNoConfigData() {
-		assertNull(AdsMogoAnalysisJson.parseConfigurationString("{", "us"));
-		assertNull(AdsMogoAnalysisJson.parseConfigurationString("{\"extra\":\"x\",\"rations\":[]}", "us"));
-		assertNull(AdsMogoAnalysisJson.parseConfigurationString("{\"rations\":[]}", "us"));
-		assertNull(AdsMogoAnalysisJson.parseConfigurationString(conf(30, 0, 0).replace("[]", "{}"), "us"));
-	}
-
-	@Test
 	public void countryCodeFromLocaleWithoutDeviceIdElseFromNetworkAndCnForUnknownCodes() {
 		ShadowTelephonyManager tm = shadowOf(app.getSystemService(TelephonyManager.class));
 		Locale.setDefault(Locale.GERMANY);

@@ -59,6 +59,7 @@ class RequestWeiQianRunnable implements Runnable {
    	   {
    		   adapter.sendResult(false, null);
    		   L.e("AdsMOGO SDK", "WeiQian parse JSON or Stringformat err :"+e);
+   		   return;
    	   }
        String _deviceID = GetUserInfo.getIDByMAC(activity);
        _deviceID = SHA1.SHA(_deviceID.replace(":", "").toLowerCase());

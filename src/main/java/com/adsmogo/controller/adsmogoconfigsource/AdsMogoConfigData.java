@@ -25,10 +25,6 @@ public class AdsMogoConfigData {
 		this.rationList = rationList;
 	}
 
-	public String getCountryCode() {
-		return countryCode;
-	}
-
 	public void setCountryCode(String countryCode) {
 		this.countryCode = countryCode;
 	}

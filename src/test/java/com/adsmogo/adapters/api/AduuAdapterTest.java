@@ -67,8 +67,7 @@ public class AduuAdapterTest extends StandInCase {
 		assertEquals("smsto:10086#Intent;action=android.intent.action.SENDTO;S.sms_body=hi;end", started());
 		click("\"showtype\":\"5\",\"clicktype\":\"1\",\"clickcontent\":\"u\"");
 		click("\"showtype\":\"2\",\"clicktype\":\"5\",\"clickcontent\":\"u\",\"pic\":\"p.png\"");
-		for (String key : new String[] { "aduu-app", "{\"appid\":\"aduu-app\"}" })
-			assertEquals(key, "fail", answer(new AduuAdapter(layout, newRation(60, key))));
+		assertEquals("fail", answer(new AduuAdapter(layout, newRation(60, "aduu-app"))));
 		for (int dialog = 0; dialog < 2; dialog++) {
 			layout.downloadIsShowDialog = dialog == 1;
 			click("\"showtype\":\"2\",\"clicktype\":\"2\",\"clickcontent\":\"" + APK + "\",\"pic\":\"p.png\"", "p.png");

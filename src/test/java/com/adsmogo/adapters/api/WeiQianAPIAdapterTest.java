@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
+import com.adsmogo.Host;
 import com.adsmogo.StandInCase;
 import com.adsmogo.adview.AdsMogoLayout;
 import com.adsmogo.encryption.SHA1;
@@ -55,5 +56,8 @@ public class WeiQianAPIAdapterTest extends StandInCase {
 			touch(web);
 			assertEquals(c[3], started());
 		}
+		assertEquals("fail", answer(new WeiQianAPIAdapter(layout, newRation(56, "wq-app"))));
+		Host.quiet();
+		assertNull(sent("key=&"));
 	}
 }

@@ -55,8 +55,13 @@ public class SdkAdaptersTest {
 		final String last = "n" + rations.length;
 		waitFor(() -> counted("imp").length() > 0);
 		assertEquals(last, counted("imp"));
+		// Counts are sent at once from here on.
+		layout.scheduler = new Now();
+		shown = layout;
 		return layout.getChildAt(0);
 	}
+
+	static AdsMogoLayout shown;
 
 	static void fullscreenShown() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -70,6 +75,8 @@ public class SdkAdaptersTest {
 		assertTrue(ad instanceof GSMobileBannerAdView);
 		assertEquals(320, ad.getLayoutParams().width);
 		assertEquals(48, ad.getLayoutParams().height);
+		tap(shown, .5f, .5f);
+		assertEquals("n2", counted("clk"));
 		assertNull(run(128, "7::1:0", "7:g:2:0"));
 		fullscreenShown();
 	}
@@ -102,6 +109,8 @@ public class SdkAdaptersTest {
 		assertEquals(map, ReflectionHelpers.getField(ad, "metaValues"));
 		assertNull(run(128, "6:mm:1:0"));
 		fullscreenShown();
+		tap(shown, .5f, .5f);
+		assertEquals("", counted("clk"));
 	}
 
 	@Test
