@@ -52,36 +52,46 @@ public class MainAct extends OfferWallActivity {
     @SuppressWarnings("unchecked")
     public static void unzip(String zipFileName, String outputDirectory) throws IOException {
         ZipFile zipFile = new ZipFile(zipFileName, "UTF-8");
-        Enumeration e = zipFile.getEntries();
-        while (e.hasMoreElements()) {
-            ZipEntry entry = (ZipEntry) e.nextElement();
-            String entryName = entry.getName();
-            String path = "" + outputDirectory+"/" + entryName;
-            checkInsideDirectory(outputDirectory, path, entryName);
-            if (entry.isDirectory()) {
-                System.out.println("" + entryName);
-                (new File(path)).mkdirs();
-                continue;
-            } else {
-                System.out.println("" + entryName);
+        try {
+            Enumeration e = zipFile.getEntries();
+            while (e.hasMoreElements()) {
+                ZipEntry entry = (ZipEntry) e.nextElement();
+                String entryName = entry.getName();
+                String path = "" + outputDirectory+"/" + entryName;
+                checkInsideDirectory(outputDirectory, path, entryName);
+                if (entry.isDirectory()) {
+                    System.out.println("" + entryName);
+                    (new File(path)).mkdirs();
+                    continue;
+                } else {
+                    System.out.println("" + entryName);
+                }
+                // Make sure the parent directory of the entry exists.
+                String path1 = path.substring(0, path.lastIndexOf("/"));
+                File tmp = new File(path1);
+                if (!tmp.exists()) {
+                    tmp.mkdirs();
+                }
+                BufferedOutputStream out = new BufferedOutputStream(
+                        new FileOutputStream(outputDirectory + "/" + entryName));
+                try {
+                    BufferedInputStream in = new BufferedInputStream(zipFile
+                            .getInputStream(entry));
+                    try {
+                        byte buffer[] = new byte[1024];
+                        for (int ch = in.read(buffer); ch != -1; ch = in.read(buffer)) {
+                            out.write(buffer, 0, ch);
+                        }
+                    } finally {
+                        in.close();
+                    }
+                } finally {
+                    out.close();
+                }
             }
-            // Make sure the parent directory of the entry exists.
-            String path1 = path.substring(0, path.lastIndexOf("/"));
-            File tmp = new File(path1);
-            if (!tmp.exists()) {
-                tmp.mkdirs();
-            }
-            BufferedOutputStream out = new BufferedOutputStream(
-                    new FileOutputStream(outputDirectory + "/" + entryName));
-            BufferedInputStream in = new BufferedInputStream(zipFile
-                    .getInputStream(entry));
-            byte buffer[] = new byte[1024];
-            for (int ch = in.read(buffer); ch != -1; ch = in.read(buffer)) {
-                out.write(buffer, 0, ch);
-            }
-            out.close();
+        } finally {
+            zipFile.close();
         }
-        zipFile.close();
     }
 
     private static void checkInsideDirectory(String outputDirectory, String path, String entryName)
@@ -110,14 +120,19 @@ public class MainAct extends OfferWallActivity {
                 String[] assetFiles = getResources().getAssets().list(assetDir);
                 for (String file : assetFiles) {
                     InputStream in = getResources().getAssets().open(assetDir + "/" + file);
-                    FileOutputStream out = new FileOutputStream(extDir + "/" + file);
-                    byte[] buff = new byte[1024];
-                    for (int read = 0; (read = in.read(buff)) > 0;) {
-                        out.write(buff, 0, read);
+                    try {
+                        FileOutputStream out = new FileOutputStream(extDir + "/" + file);
+                        try {
+                            byte[] buff = new byte[1024];
+                            for (int read = 0; (read = in.read(buff)) > 0;) {
+                                out.write(buff, 0, read);
+                            }
+                        } finally {
+                            out.close();
+                        }
+                    } finally {
+                        in.close();
                     }
-
-                    in.close();
-                    out.close();
 
                     if (file.endsWith(".zip")) {
                         this.extractArchive(extDir + "/" + file);
