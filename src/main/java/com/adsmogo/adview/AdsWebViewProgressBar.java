@@ -17,6 +17,9 @@ import android.view.View;
 
 import com.adsmogo.util.L;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 @SuppressWarnings("deprecation")
 public class AdsWebViewProgressBar extends View {
 
@@ -56,9 +59,17 @@ public class AdsWebViewProgressBar extends View {
     private void init() {
 	width = this.getWidth();
 	height = this.getHeight();
-	BitmapDrawable bd = new BitmapDrawable(getClass().getResourceAsStream("/com/adsmogo/assets/progressbarbg.png"));
-	sourBg=bd.getBitmap();
-	sourBg = conBitmapSize(sourBg, width,height);
+	InputStream in = getClass().getResourceAsStream("/com/adsmogo/assets/progressbarbg.png");
+	BitmapDrawable bd = new BitmapDrawable(in);
+	try {
+	    in.close();
+	} catch (IOException e) {
+	}
+	Bitmap unscaled = bd.getBitmap();
+	sourBg = conBitmapSize(unscaled, width,height);
+	if (sourBg != unscaled) {
+	    unscaled.recycle();
+	}
 	isInit = true;
 	if(currProgress>0){
 	    setProgress(currProgress);
@@ -116,8 +127,10 @@ public class AdsWebViewProgressBar extends View {
 	        }
 	        int needWidth=(int)(value/100f*width);
 	        if(sourBg != null){
-	        	barBg = cutBitmap(sourBg, needWidth, height);
-	        	barBg = toRoundCorner(barBg,ROUNDPIXSLS);
+	        	barBg = needWidth > 0 ? cutBitmap(sourBg, needWidth, height) : null;
+	        	if (barBg != null) {
+	        	    barBg = toRoundCorner(barBg,ROUNDPIXSLS);
+	        	}
 	            invalidate();
 	        }else{
 	            L.e("AdsMOGO SDK", "barBG is null");

@@ -67,16 +67,22 @@ public class AdsMogoPakageManager {
 				tmpFile.createNewFile();
 			}
 			RandomAccessFile oSavedFile = new RandomAccessFile(tmpFile, "rw");
-			FileChannel FC = oSavedFile.getChannel();
-			// Each chunk read is written through a memory-mapped region of the temporary file.
-			byte[] b = new byte[1024];
-			int j = 0, offset = 0;
-			while ((j = is.read(b)) > 0) {
-				java.nio.MappedByteBuffer mappedByteBuffer = FC.map(
-						FileChannel.MapMode.READ_WRITE, offset, j);
+			try {
+				oSavedFile.setLength(0);
+				FileChannel FC = oSavedFile.getChannel();
+				// Each chunk read is written through a memory-mapped region of the temporary file.
+				byte[] b = new byte[1024];
+				int j = 0, offset = 0;
+				while ((j = is.read(b)) > 0) {
+					java.nio.MappedByteBuffer mappedByteBuffer = FC.map(
+							FileChannel.MapMode.READ_WRITE, offset, j);
 
-				mappedByteBuffer.put(b, 0, j);
-				offset += j;// in the accumulated file read location
+					mappedByteBuffer.put(b, 0, j);
+					offset += j;// in the accumulated file read location
+				}
+			} finally {
+				oSavedFile.close();
+				is.close();
 			}
 			File _tmp = new File(jarPath + jarInfo.jarFileName + ".tmp");
 			if (_tmp != null && _tmp.exists()) {
@@ -91,7 +97,9 @@ public class AdsMogoPakageManager {
 				Properties prop = new Properties();
 				prop.setProperty("Version", "" + jarInfo.netVer);
 				prop.setProperty("Ability", "" + jarInfo.ability);
-				prop.store(new FileOutputStream(poperties), "");
+				FileOutputStream out = new FileOutputStream(poperties);
+				prop.store(out, "");
+				out.close();
 			} else {
 				File _file = new File(jarPath + jarInfo.jarFileName
 						+ ".properties");
@@ -186,6 +194,7 @@ public class AdsMogoPakageManager {
 		public void run() {
 			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				L.w("AdsMOGO SDK", "DownLoadQueue SDCard not exist");
+				isDownloading = false;
 			} else {
 				PKNameSingleton pkNameSingleton = PKNameSingleton.getInstance(null);
 				if (pkNameSingleton == null) {
@@ -197,12 +206,20 @@ public class AdsMogoPakageManager {
 						L.w("AdsMOGO SDK",
 								"DownLoadQueue jarInfoList is null");
 					} else {
-						while (jarInfoList.size() > 0) {
-							AdJarInfo jarInfo = (AdJarInfo) jarInfoList.get(0);
+						while (true) {
+							AdJarInfo jarInfo;
+							synchronized (jarInfoList) {
+								if (jarInfoList.size() <= 0) {
+									isDownloading = false;
+									break;
+								}
+								jarInfo = (AdJarInfo) jarInfoList.get(0);
+							}
 							downloadFile(context, jarInfo);
-							jarInfoList.remove(0);
+							synchronized (jarInfoList) {
+								jarInfoList.remove(0);
+							}
 						}
-						isDownloading = false;
 					}
 				}
 			}

@@ -142,9 +142,9 @@ public class RationManager {
 			Extra extra = configData.getExtra();
 			if (extra != null) {
 				adfType = extra.adFirst;
+				isClickOptimize = extra.improveClick == 1;
 			}
 			typeSize = getTypeGroupCount(rationList);
-			isClickOptimize=configData.getExtra().improveClick==1;
 			lastWeightType = -1;
 			lastWeightPriority = -1;
 			curPriority = -1;

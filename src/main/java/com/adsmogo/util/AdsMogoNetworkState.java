@@ -24,7 +24,7 @@ public class AdsMogoNetworkState {
 
 	final boolean pingHost(String theHost) {
 		boolean flag = false;
-		java.lang.Process localProcess;
+		java.lang.Process localProcess = null;
 		try {
 			localProcess = Runtime.getRuntime().exec("ping -c 1 -w 800 " + theHost);
 			int i = localProcess.waitFor();
@@ -35,6 +35,9 @@ public class AdsMogoNetworkState {
 			L.e("AdsMOGO SDK", "pingHost error", e);
 		} catch (InterruptedException ee) {
 			L.e("AdsMOGO SDK", "pingHost error", ee);
+		} finally {
+			if (localProcess != null)
+				localProcess.destroy();
 		}
 		L.d("AdsMOGO SDK", "pingHost domain-->" + theHost + ",resault-->" + flag);
 		return flag;

@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -18,7 +19,7 @@ import java.util.concurrent.Executors;
 
 public class AsyncImageBitmapLoader {
 
-	public Map imageCacheBitmap = new HashMap();
+	public Map imageCacheBitmap = Collections.synchronizedMap(new HashMap());
 
 	private ExecutorService executorService = Executors.newFixedThreadPool(5);
 
@@ -71,11 +72,13 @@ public class AsyncImageBitmapLoader {
 					.decodeStream(new FlushedInputStream(__bis));
 			__bis.close();
 			__is.close();
-			__imageUrlConn.disconnect();
 			return __bm;
 		} catch (Exception __e) {
 			L.e("AdsMOGO SDK", "AsyncImageBitmapLoader loader bitmap err", __e);
 			throw new RuntimeException(__e);
+		} finally {
+			if (__imageUrlConn != null)
+				__imageUrlConn.disconnect();
 		}
 	}
 

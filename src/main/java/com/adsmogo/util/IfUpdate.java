@@ -59,6 +59,7 @@ class IfUpdate implements Runnable {
 					L.e("AdsMOGO SDK", "updata StatusCode not 200");
 				}
 			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			L.w("AdsMOGO SDK", "Caught ClientProtocolException in update()", e);
 		}

@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 
 import com.adsmogo.controller.adsmogoconfigsource.AdsMogoAnalysisJson;
 import com.adsmogo.controller.adsmogoconfigsource.AdsMogoConfigCenter;
+import com.adsmogo.controller.adsmogoconfigsource.AdsMogoConfigData;
 import com.adsmogo.model.obj.Ration;
 
 import java.util.Locale;
@@ -54,6 +55,13 @@ public class RulesTest {
 		assertEquals("n1 n2 n3 n1", walk(conf(30, 1, 0, "20::1:0", "12::2:0", "6::3:0"), 1));
 		assertEquals("n1 n1 n2 n3", walk(conf(30, 0, 0, "20::1:0", "12::2:0", "6::3:0"), 1));
 		assertEquals("", walk(conf(30, 0, 0), 0));
+
+		// config data without an extra section
+		AdsMogoConfigCenter center = new AdsMogoConfigCenter(app, "r", 2, "us", false);
+		AdsMogoConfigData data = AdsMogoAnalysisJson.parseConfigurationString(conf(30, 0, 0, "20::1:0"), "us");
+		data.setExtra(null);
+		center.postConfigData(data);
+		assertEquals("n1", new RationManager(center).getNextRation(true).nid);
 	}
 
 	@Test

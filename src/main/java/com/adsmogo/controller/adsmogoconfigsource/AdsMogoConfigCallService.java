@@ -82,6 +82,11 @@ public class AdsMogoConfigCallService {
 								TimeUnit.SECONDS);
 						if (!getConfigData.replace("\n", "").equals("[\"empty\"]")) {
 							L.i("AdsMOGO SDK", "getConfigData is no Empty");
+							AdsMogoConfigData data = AdsMogoAnalysisJson.parseConfigurationString(
+									getConfigData,
+									adsMogoLayout.configCenter.getCountryCode());
+							if (data == null)
+								continue;
 							Activity rootActivity = (Activity) adsMogoLayout.activityReference.get();
 							if (rootActivity == null) {
 								L.i("AdsMOGO SDK", "AdsMogoConfigCallService getConfigData activity is null");
@@ -91,9 +96,7 @@ public class AdsMogoConfigCallService {
 								String countryCode = adsMogoLayout.configCenter.getCountryCode();
 								FileReadWrite.writeConfigRomSource(rootActivity, appid, adType+"", countryCode, getConfigData);
 							}
-							return AdsMogoAnalysisJson.parseConfigurationString(
-									getConfigData,
-									adsMogoLayout.configCenter.getCountryCode());
+							return data;
 						} else {
 							L.i("AdsMOGO SDK", "getConfigData is Empty");
 							return null;

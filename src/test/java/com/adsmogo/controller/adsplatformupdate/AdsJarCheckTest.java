@@ -58,6 +58,11 @@ public class AdsJarCheckTest extends WithAdServer {
 		Thread.sleep(500);
 		assertEquals(1, queue.size());
 		assertFalse(jar.exists());
+		// the next offer, with the storage back, downloads the queue
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		PKNameSingleton.getInstance(null).getPkNameTable().clear();
+		AdsMogoPakageManager.getAdapterByAdJarInfo(activity, info(URL));
+		assertTrue(await(200, () -> queue.isEmpty() && jar.exists()));
 	}
 
 	static AdJarInfo info(String url) {
