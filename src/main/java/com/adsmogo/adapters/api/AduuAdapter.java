@@ -282,6 +282,8 @@ public class AduuAdapter extends AdsMogoAdapter {
 			L.w("AdsMOGO SDK","aduu request Fail :"+e);
 			sendResult(false, null);
 			return;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 	

@@ -143,7 +143,7 @@ class AduuWebViewClient extends WebViewClient {
 		else if(clicktype.equals("4")){
 			try {
 				//注意：content参数格式为"号码,内容"
-				String[] Contents = clickcontent.split(",");
+				String[] Contents = clickcontent.split(",", 2);
 				if (Contents.length>=2) {
 					Intent dialogIntent = new Intent(Intent.ACTION_SENDTO,Uri.parse("smsto:"+Contents[0]));
 					dialogIntent.putExtra("sms_body",Contents[1]);

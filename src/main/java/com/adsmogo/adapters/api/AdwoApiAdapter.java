@@ -287,6 +287,7 @@ public class AdwoApiAdapter extends AdsMogoAdapter {
 
 		} catch (Exception e) {
 			L.e("AdsMOGO SDK", "adwo analysisAdsJson err :" + e);
+			adwo = null;
 		}
 	}
 
@@ -453,6 +454,8 @@ public class AdwoApiAdapter extends AdsMogoAdapter {
 			L.w("AdsMOGO SDK", "adwo request Fail :" + e);
 			sendResult(false, null);
 			return;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 	}
@@ -539,6 +542,7 @@ public class AdwoApiAdapter extends AdsMogoAdapter {
 			HttpClient httpClient = new DefaultHttpClient(httpParams);
 			HttpGet httpGet = new HttpGet(link);
 			httpClient.execute(httpGet);
+			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			L.e("AdsMOGO SDK", "adwo load URL err:" + e);
 		}

@@ -74,12 +74,18 @@ public class CaseeSourceAdapter extends AdsMogoAdapter {
 
 	private static Drawable fetchImage(String urlString) {
 		Drawable drawable = null;
+		InputStream is = null;
 		try {
-			InputStream is = (InputStream) new URL(urlString).getContent();
+			is = (InputStream) new URL(urlString).getContent();
 			drawable = Drawable.createFromStream(is, "src");
-			is.close();
 		} catch (Exception e) {
 			L.w("AdsMOGO SDK", "Unable to fetchImage(): ", e);
+		} finally {
+			try {
+				if (is != null)
+					is.close();
+			} catch (Exception e) {
+			}
 		}
 		return drawable;
 	}
@@ -90,9 +96,10 @@ public class CaseeSourceAdapter extends AdsMogoAdapter {
 				"http://wap.casee.cn/mo/Mogo.ad", model, appid,
 				getImei(activityLayout.activityReference.get()));
 		CaseeAD result = null;
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			HttpGet request = new HttpGet(url);
-			HttpResponse response = new DefaultHttpClient().execute(request);
+			HttpResponse response = client.execute(request);
 			if (response.getStatusLine().getStatusCode() == 200) {
 				String json = EntityUtils.toString(response.getEntity());
 				if (json == null || json.equals("") || json.equals("{}")) {
@@ -106,6 +113,8 @@ public class CaseeSourceAdapter extends AdsMogoAdapter {
 			L.e("AdsMOGO SDK", "getCaseeAD SocketException", e);
 		} catch (Exception e) {
 			L.e("AdsMOGO SDK", "getCaseeAD", e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}

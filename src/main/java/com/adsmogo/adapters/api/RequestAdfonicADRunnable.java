@@ -94,6 +94,7 @@ class RequestAdfonicADRunnable implements Runnable {
 				L.e("AdsMOGO SDK", message);
 				this.adapter.sendResult(false, null);
 			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			this.adapter.sendResult(false, null);
 			L.e("AdsMOGO SDK", "Adfonic request err:" + e);

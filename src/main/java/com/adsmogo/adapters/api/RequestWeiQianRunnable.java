@@ -174,6 +174,7 @@ class RequestWeiQianRunnable implements Runnable {
 		        	    L.e("AdsMOGO SDK", "WeiQian request  err:StatusCode is not 200");
 		        	    adapter.sendResult(false, null);
 		          }
+		         httpClient.getConnectionManager().shutdown();
 		 }
 	}
 	catch (Exception e) {

@@ -70,6 +70,8 @@ class SendAduuCountRunnable implements Runnable {
 			}
 		} catch (Exception e) {
 			L.e("AdsMOGO SDK","aduu send Count err:"+e);
-		}	
+		} finally {
+			client.getConnectionManager().shutdown();
+		}
 	}
 }

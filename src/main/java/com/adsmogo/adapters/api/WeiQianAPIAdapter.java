@@ -40,7 +40,7 @@ public class WeiQianAPIAdapter extends AdsMogoAdapter {
 	WeiQian weiqian;
 	String UA = "";
 	static String APIURL = "http://s2s.adwaken.cn:8090/wqs2s/getad?dev=%s&key=%s&as=%s&pf=Android&pkg=%s&sw=320&sh=48&exm=true&IP=%s&ac=%s&sr=%s&ct=%s&mf=%s&md=%s&imei=%s&imsi=%s";
-	private static WebView webView;
+	private WebView webView;
 	static {
 		L.v("WeiQian API Loaded", "Version:" + versionCode);
 		AdsMogoAdapterFactory.getLoadedMap().put(
@@ -62,7 +62,7 @@ public class WeiQianAPIAdapter extends AdsMogoAdapter {
 		return str == null ? null : TextUtils.htmlEncode(str);
 	}
 
-	private static String getUA(Context context) {
+	private String getUA(Context context) {
 		if (context == null)
 			return "";
 		WebSettings settings = webView.getSettings();
@@ -114,6 +114,7 @@ public class WeiQianAPIAdapter extends AdsMogoAdapter {
 					int height = (int) px48;
 					this.adsMogoCoreListener.requestAdSuccess(subView, 56, width, height);
 				}
+				this.adsMogoCoreListener = null;
 			}
 		}
 	}
@@ -258,11 +259,10 @@ public class WeiQianAPIAdapter extends AdsMogoAdapter {
 						return false;
 					}
 					String clickSUrl = weiqian.getBeaconsClickUrl();
-					if (clickSUrl == null || clickSUrl.equals("")) {
-						return false;
+					if (clickSUrl != null && !clickSUrl.equals("")) {
+						new WeiQianCountThread(WeiQianAPIAdapter.this, clickSUrl)
+								.start();
 					}
-					new WeiQianCountThread(WeiQianAPIAdapter.this, clickSUrl)
-							.start();
 					String click_Url = weiqian.getClickUrl();
 					if (click_Url == null || click_Url.equals(""))
 						return false;

@@ -19,7 +19,7 @@ class WeiQianWebViewClient extends WebViewClient {
 	@Override
 	public void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
-		if(adapter.weiqian != null){
+		if(adapter.weiqian != null && adapter.adsMogoCoreListener != null){
 			String viewUrl = adapter.weiqian.getBeaconsViewUrl();
 			if(viewUrl != null && !viewUrl.equals("")){
 				new WeiQianCountThread(adapter,viewUrl).start();

@@ -179,7 +179,7 @@ public class GreystripeAdapter extends AdsMogoAdapter implements
     @Override
     public void onFetchedAd(GSAd ad) {
         L.d("AdsMOGO SDK", "Greystripe Show AD Success");
-        if (!activity.isFinishing()) {
+        if (activity != null && !activity.isFinishing()) {
             if (adsMogoCoreListener != null) {
                 if (ad instanceof GSMobileBannerAdView && adView != null) {
                     sendResult(true, true, adView);

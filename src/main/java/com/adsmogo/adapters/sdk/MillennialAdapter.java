@@ -28,8 +28,9 @@ public class MillennialAdapter extends AdsMogoAdapter implements MMAdListener {
 	private MMAdView adView;
 
 	/**
-	 * This field is static and created only once. Later instances reuse it and only re-attach
-	 * themselves as listener, so the metadata map given at creation stays with it.
+	 * This field is static and created once for each activity. Later instances in the same
+	 * activity reuse it and only re-attach themselves as listener, so the metadata map given at
+	 * creation stays with it.
 	 */
 	private static MMAdView interAdView;
 
@@ -217,7 +218,7 @@ public class MillennialAdapter extends AdsMogoAdapter implements MMAdListener {
 	public void showInterstitial(Activity activity, String apid) {
 		if (activity == null)
 			return;
-		if (interAdView == null) {
+		if (interAdView == null || interAdView.getContext() != activity) {
 			interAdView = new MMAdView(activity, apid,
 					"MMFullScreenAdTransition", true, map);
 			interAdView.setId(1897808290);

@@ -47,8 +47,9 @@ public class WeiQianAPIAdapterTest extends StandInCase {
 				{ "video", "mailto:a@b.cn", URL + "land.html", "mailto:a@b.cn#Intent;launchFlags=0x10000000;end" },
 				{ "image", "sms:10086", "", "sms:10086#Intent;action=android.intent.action.SENDTO;end" } };
 		for (String[] c : cases) {
+			// the image ad has no click beacon
 			put(GETAD, "{\"status\":\"ok\",\"ads\":[{\"type\":\"" + c[0] + "\",\"url\":\"" + URL + "land.html\",\"clickUrl\":\"" + c[1]
-					+ "\",\"beacons\":[{\"type\":\"click\",\"url\":\"" + URL + "click\"}]}]}");
+					+ "\",\"beacons\":[" + (c[0].equals("image") ? "" : "{\"type\":\"click\",\"url\":\"" + URL + "click\"}") + "]}]}");
 			WeiQianAPIAdapter adapter = new WeiQianAPIAdapter(layout, newRation(56, KEY));
 			handle(adapter);
 			WebView web = banner(adapter);

@@ -2,14 +2,18 @@ package com.adsmogo.adapters.sdk;
 
 import static com.adsmogo.Host.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 
+import com.adsmogo.StandInCase;
 import com.adsmogo.adview.AdsMogoLayout;
 import com.adsmogo.controller.adsmogoconfigsource.AdsMogoConfigCenter;
+import com.adsmogo.model.obj.Ration;
 import com.adsmogo.util.AdsMogoTargeting;
 import com.adsmogo.util.Gender;
 import com.greystripe.sdk.GSMobileBannerAdView;
@@ -79,6 +83,14 @@ public class SdkAdaptersTest {
 		assertEquals("n2", counted("clk"));
 		assertNull(run(128, "7::1:0", "7:g:2:0"));
 		fullscreenShown();
+		// an ad fetched after finish() reports nothing
+		Ration ration = new Ration();
+		ration.key = "g";
+		GreystripeAdapter adapter = new GreystripeAdapter(shown, ration);
+		adapter.adsMogoCoreListener = new StandInCase.Answer();
+		adapter.handle();
+		adapter.finish();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -111,6 +123,10 @@ public class SdkAdaptersTest {
 		fullscreenShown();
 		tap(shown, .5f, .5f);
 		assertEquals("", counted("clk"));
+		// an interstitial in another activity is made there
+		assertNull(run(128, "6:mm:1:0"));
+		fullscreenShown();
+		assertSame(shown.getContext(), ((View) ReflectionHelpers.getStaticField(MillennialAdapter.class, "interAdView")).getContext());
 	}
 
 	@Test
