@@ -25,7 +25,7 @@ public class PKNameSingleton {
 		}
 		if (map.get(paramString) == null) {
 			try {
-				map.put(paramString, (PKNameSingleton) Class.forName(paramString)
+				map.put(paramString, Class.forName(paramString)
 						.newInstance());
 			} catch (InstantiationException e) {
 				e.printStackTrace();

@@ -62,10 +62,10 @@ public class AdsMogoNetworkState {
 		
 	}
 
-	public static abstract interface PingStateDelegate {
-		public abstract void pingSate(boolean isConnected);
+	public interface PingStateDelegate {
+		void pingSate(boolean isConnected);
 		
-		public abstract void pingSuccess();
+		void pingSuccess();
 		
 
 	}

@@ -48,7 +48,7 @@ public class AdsMogoUpDate {
 		if (adsMogoLayout == null) {
 			return;
 		}
-		activity = (Activity) adsMogoLayout.activityReference.get();
+		activity = adsMogoLayout.activityReference.get();
 		if (activity == null) {
 			return;
 		}

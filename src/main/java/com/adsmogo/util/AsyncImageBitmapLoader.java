@@ -49,7 +49,7 @@ public class AsyncImageBitmapLoader {
 							return;
 						} else {
 							L.i("AdsMOGO SDK", "loadBitmap bitmap success");
-							imageCallback.imageLoaded((Bitmap) bitmap);
+							imageCallback.imageLoaded(bitmap);
 						}
 					}
 				});
@@ -104,8 +104,8 @@ public class AsyncImageBitmapLoader {
 		}
 	}
 
-	public static abstract interface ImageBitmapCallback {
+	public interface ImageBitmapCallback {
 
-		public abstract void imageLoaded(Bitmap paramBitmap);
+		void imageLoaded(Bitmap bitmap);
 	}
 }

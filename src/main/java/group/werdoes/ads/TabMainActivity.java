@@ -45,21 +45,21 @@ public class TabMainActivity extends TabActivity  implements TabHost.OnTabChange
         
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        Float density=dm.density;
+        float density=dm.density;
         //density值分别为: ldpi=0.75，mdpi=1, hdpi=1.5
         Log.i("","density:"+density);
         
         //设置图片距文字距离
-        if(density.floatValue()==1) {
+        if(density==1) {
         	textView.setPadding(2, 0, 0, 2);
         	textView.setCompoundDrawablePadding(-19);
-        }else if(density.floatValue()==1.5) {
+        }else if(density==1.5) {
         	textView.setPadding(0, 0, 0, 4);
         	textView.setCompoundDrawablePadding(-28);
-        }else if(density.floatValue()==0.75) {
+        }else if(density==0.75) {
         	textView.setPadding(0, 0, 0, 1);
         	textView.setCompoundDrawablePadding(-14);
-        }else if(density.floatValue()==2) {
+        }else if(density==2) {
         	textView.setPadding(0, 0, 0, 6);
         	textView.setCompoundDrawablePadding(-38);
         	
@@ -103,38 +103,38 @@ public class TabMainActivity extends TabActivity  implements TabHost.OnTabChange
 		
 		for (int i = 0; i < tabWidget.getChildCount(); i++) {
 	        if (i == currentTabId) { 
-	        	Log.i("", tabWidget.getChildAt(Integer.valueOf(i)) + "");
+	        	Log.i("", tabWidget.getChildAt(i) + "");
 	        	if(tabViews.size()!=0) {
 	        		if(i==0) {
 		        		TextView textView=(TextView)tabViews.get(i);
 		        		textView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.recommend_on, 0, 0);
-		        		((TextView)tabViews.get(i)).setTextColor(Color.WHITE);
+		        		textView.setTextColor(Color.WHITE);
 	        		}else if(i==1) {
 	        			TextView textView=(TextView)tabViews.get(i);
 		        		textView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.recommend_on, 0, 0);
-	        			((TextView)tabViews.get(i)).setTextColor(Color.WHITE); 
+	        			textView.setTextColor(Color.WHITE); 
 	        		}else if(i==2) {
 	        			TextView textView=(TextView)tabViews.get(i);
 		        		textView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.recommend_on, 0, 0);
-	        			((TextView)tabViews.get(i)).setTextColor(Color.WHITE);
+	        			textView.setTextColor(Color.WHITE);
 	        		}
 	        	}
 	        	
 	        } else {
-	        	tabWidget.getChildAt(Integer.valueOf(i)).setBackgroundDrawable(null);
+	        	tabWidget.getChildAt(i).setBackgroundDrawable(null);
 	        	if(tabViews.size()!=0) {
 	        		if(i==0 && i!=currentTabId) {
 	        			TextView textView=(TextView)tabViews.get(i);
 		        		textView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.recommend_off, 0, 0);
-		        		((TextView)tabViews.get(i)).setTextColor(Color.WHITE);
+		        		textView.setTextColor(Color.WHITE);
 	        		}else if(i==1 && i!=currentTabId) {
 	        			TextView textView=(TextView)tabViews.get(i);
 		        		textView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.recommend_off, 0, 0);
-	        			((TextView)tabViews.get(i)).setTextColor(Color.WHITE); 
+	        			textView.setTextColor(Color.WHITE); 
 	        		}else if(i==2 && i!=currentTabId) {
 	        			TextView textView=(TextView)tabViews.get(i);
 		        		textView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.recommend_off, 0, 0);
-		        		((TextView)tabViews.get(i)).setTextColor(Color.WHITE); 
+		        		textView.setTextColor(Color.WHITE); 
 	        		}
 	        	}
 	        }

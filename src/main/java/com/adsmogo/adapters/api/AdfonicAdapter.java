@@ -23,8 +23,7 @@ public class AdfonicAdapter extends AdsMogoAdapter {
 
 	static {
 		L.v("Adfonic API Loaded", "Version:100");
-		AdsMogoAdapterFactory.getLoadedMap().put(
-				Integer.valueOf(10070), true);
+		AdsMogoAdapterFactory.getLoadedMap().put(10070, true);
 	}
 	public static final int versionCode = 100;
 	private double density;
@@ -51,10 +50,10 @@ public class AdfonicAdapter extends AdsMogoAdapter {
 	}
 
 	final void sendResult(boolean result, ViewGroup group) {
-		AdsMogoLayout adsMogoLayout = (AdsMogoLayout) this.adMogoLayoutReference
+		AdsMogoLayout adsMogoLayout = this.adMogoLayoutReference
 				.get();
 		if (adsMogoLayout != null) {
-			Activity activity = (Activity) adsMogoLayout.activityReference
+			Activity activity = adsMogoLayout.activityReference
 					.get();
 			if (activity == null)
 				return;
@@ -74,7 +73,7 @@ public class AdfonicAdapter extends AdsMogoAdapter {
 	public void DisplayAdView(String html) {
 		if (TextUtils.isEmpty(html) || adsMogoLayout == null)
 			return;
-		Activity activity = (Activity) adsMogoLayout.activityReference.get();
+		Activity activity = adsMogoLayout.activityReference.get();
 		if (activity == null)
 			return;
 		String data = "<meta http-equiv='Content-Type' content='text/html; charset=UTF-8' />"
@@ -108,11 +107,11 @@ public class AdfonicAdapter extends AdsMogoAdapter {
 
 	@Override
 	public void handle() {
-		this.adsMogoLayout = (AdsMogoLayout) adMogoLayoutReference.get();
+		this.adsMogoLayout = adMogoLayoutReference.get();
 
 		if (this.adsMogoLayout == null || this.adsMogoLayout.configCenter == null)
 			return;
-		Activity activity = (Activity) adsMogoLayout.activityReference.get();
+		Activity activity = adsMogoLayout.activityReference.get();
 
 		if (activity != null) {
 			this.density = AdsMogoScreenCalc.getDensity(activity);

@@ -29,7 +29,7 @@ class AdfonicWebViewClient extends WebViewClient {
 
 			return true;
 		}
-		Activity activity = (Activity) this.adapter.adsMogoLayout.activityReference
+		Activity activity = this.adapter.adsMogoLayout.activityReference
 				.get();
 		if (activity == null) {
 			L.d("AdsMOGO SDK", "adfonic click error context is null");

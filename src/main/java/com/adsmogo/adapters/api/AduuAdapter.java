@@ -142,7 +142,7 @@ public class AduuAdapter extends AdsMogoAdapter {
 		if(adsMogoLayout ==null){
 			return null;
 		}
-		Context mContext = (Context) adsMogoLayout.activityReference.get();
+		Context mContext = adsMogoLayout.activityReference.get();
 		if(mContext ==null){
 			return null;
 		}
@@ -174,7 +174,7 @@ public class AduuAdapter extends AdsMogoAdapter {
 		if(adsMogoLayout ==null){
 			return null;
 		}
-		Context mContext = (Context) adsMogoLayout.activityReference.get();
+		Context mContext = adsMogoLayout.activityReference.get();
 		if(mContext ==null){
 			return null;
 		}
@@ -288,11 +288,11 @@ public class AduuAdapter extends AdsMogoAdapter {
 	}
 	
 	final void sendResult(boolean falg, ViewGroup banner) {
-		final AdsMogoLayout adsMogoLayout = (AdsMogoLayout)this.adMogoLayoutReference.get();
+		final AdsMogoLayout adsMogoLayout = this.adMogoLayoutReference.get();
 		if (adsMogoLayout == null) {
 			return;
 		}
-		Activity activity = (Activity) adsMogoLayout.activityReference.get();
+		Activity activity = adsMogoLayout.activityReference.get();
 		if ((activity == null) || (activity.isFinishing())) {
 			return;
 		}
@@ -315,7 +315,7 @@ public class AduuAdapter extends AdsMogoAdapter {
 		if (adsMogoLayout == null) {
 			return;
 		}
-		Activity activity = (Activity) adsMogoLayout.activityReference.get();
+		Activity activity = adsMogoLayout.activityReference.get();
 		if (activity == null) {
 			return;
 		}
@@ -351,11 +351,11 @@ public class AduuAdapter extends AdsMogoAdapter {
 
 	@Override
 	public void handle() {
-		adsMogoLayout = (AdsMogoLayout) adMogoLayoutReference.get();
+		adsMogoLayout = adMogoLayoutReference.get();
 		if ((adsMogoLayout == null) || (adsMogoLayout.configCenter == null)) {
 			return;
 		}
-		Activity activity = (Activity) adsMogoLayout.activityReference.get();
+		Activity activity = adsMogoLayout.activityReference.get();
 		if (activity != null) {
 			density = AdsMogoScreenCalc.getDensity(activity);
 		}

@@ -43,11 +43,11 @@ class AduuWebViewClient extends WebViewClient {
 			return true;
 		}
 
-		AdsMogoLayout adsMogoLayout = (AdsMogoLayout)aduuAdapter.adMogoLayoutReference.get();
+		AdsMogoLayout adsMogoLayout = aduuAdapter.adMogoLayoutReference.get();
 		if(adsMogoLayout ==null){
 			return true;
 		}
-		final Context context = (Context) adsMogoLayout.activityReference.get();
+		final Context context = adsMogoLayout.activityReference.get();
 		if(context ==null){
 			return true;
 		}				

@@ -75,7 +75,7 @@ public class AdwoApiAdapter extends AdsMogoAdapter {
 			return;
 		}
 
-		Activity activity = (Activity) adsMogoLayout.activityReference.get();
+		Activity activity = adsMogoLayout.activityReference.get();
 		if (activity == null) {
 			L.e("AdsMOGO SDK", "adwo click activity is null");
 			return;
@@ -326,7 +326,7 @@ public class AdwoApiAdapter extends AdsMogoAdapter {
 		if (adsMogoLayout == null) {
 			return null;
 		}
-		Activity activity = (Activity) adsMogoLayout.activityReference.get();
+		Activity activity = adsMogoLayout.activityReference.get();
 		if (activity == null) {
 			return null;
 		}
@@ -461,12 +461,12 @@ public class AdwoApiAdapter extends AdsMogoAdapter {
 	}
 
 	final void sendResult(boolean success, ViewGroup adView) {
-		AdsMogoLayout adMogoLayout = (AdsMogoLayout) adMogoLayoutReference.get();
+		AdsMogoLayout adMogoLayout = adMogoLayoutReference.get();
 		if (adMogoLayout == null) {
 			return;
 		}
 
-		Activity activity = (Activity) adMogoLayout.activityReference.get();
+		Activity activity = adMogoLayout.activityReference.get();
 		if (activity == null || activity.isFinishing()) {
 			return;
 		}
@@ -512,11 +512,11 @@ public class AdwoApiAdapter extends AdsMogoAdapter {
 
 	@Override
 	public void handle() {
-		adsMogoLayout = (AdsMogoLayout) adMogoLayoutReference.get();
+		adsMogoLayout = adMogoLayoutReference.get();
 		if (null == adsMogoLayout || null == adsMogoLayout.configCenter) {
 			return;
 		}
-		Activity activity = (Activity) adsMogoLayout.activityReference.get();
+		Activity activity = adsMogoLayout.activityReference.get();
 		if (null == activity) {
 			return;
 		}

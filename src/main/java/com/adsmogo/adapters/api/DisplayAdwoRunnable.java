@@ -20,7 +20,7 @@ class DisplayAdwoRunnable implements Runnable {
 		if (adapter.adsMogoLayout == null) {
 			return;
 		}
-		Activity activity = (Activity) adapter.adsMogoLayout.activityReference
+		Activity activity = adapter.adsMogoLayout.activityReference
 				.get();
 		if (activity == null) {
 			return;

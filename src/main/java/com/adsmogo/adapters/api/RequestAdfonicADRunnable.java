@@ -25,7 +25,7 @@ class RequestAdfonicADRunnable implements Runnable {
 		if (this.adapter.adsMogoLayout == null) {
 			return;
 		}
-		Context context = (Context) this.adapter.adsMogoLayout.activityReference
+		Context context = this.adapter.adsMogoLayout.activityReference
 				.get();
 
 		if (context == null) {

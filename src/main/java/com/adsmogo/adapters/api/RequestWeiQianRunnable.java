@@ -44,7 +44,7 @@ class RequestWeiQianRunnable implements Runnable {
             L.e("AdsMOGO SDK", "Request  weiQian adMogoLayout=null");
             return;
         }
-        Activity activity = (Activity) adMogoLayout.activityReference.get();
+        Activity activity = adMogoLayout.activityReference.get();
         if(activity==null) {
         	return;
         }

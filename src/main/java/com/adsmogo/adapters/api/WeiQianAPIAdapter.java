@@ -87,7 +87,7 @@ public class WeiQianAPIAdapter extends AdsMogoAdapter {
 	public void handle() {
 		AdsMogoLayout adMogoLayout = adMogoLayoutReference.get();
 		if (adMogoLayout != null) {
-			Activity activity = (Activity) adMogoLayout.activityReference.get();
+			Activity activity = adMogoLayout.activityReference.get();
 			if (activity != null) {
 				getUserAgent(activity);
 				density = AdsMogoScreenCalc.getDensity(activity);
@@ -105,7 +105,7 @@ public class WeiQianAPIAdapter extends AdsMogoAdapter {
 	final void sendResult(boolean isRequestSuccess, ViewGroup subView) {
 		AdsMogoLayout adsMogoLayout = adMogoLayoutReference.get();
 		if (adsMogoLayout != null) {
-			Activity activity = (Activity) adsMogoLayout.activityReference.get();
+			Activity activity = adsMogoLayout.activityReference.get();
 			if(activity != null&& !(activity.isFinishing()) && this.adsMogoCoreListener != null){
 				if (!isRequestSuccess) {
 					this.adsMogoCoreListener.requestAdFail(subView);
@@ -195,7 +195,7 @@ public class WeiQianAPIAdapter extends AdsMogoAdapter {
 		if (adsMogoLayout == null) {
 			return;
 		}
-		final Activity activity = (Activity) adsMogoLayout.activityReference
+		final Activity activity = adsMogoLayout.activityReference
 				.get();
 
 		if (activity == null) {
@@ -271,7 +271,7 @@ public class WeiQianAPIAdapter extends AdsMogoAdapter {
 						return false;
 					}
 					Uri uri = Uri.parse(click_Url);
-					Context cont = (Context) adsMogoLayout.activityReference
+					Context cont = adsMogoLayout.activityReference
 							.get();
 					if (cont == null) {
 						return false;

@@ -87,7 +87,7 @@ public class AdsMogoConfigCallService {
 									adsMogoLayout.configCenter.getCountryCode());
 							if (data == null)
 								continue;
-							Activity rootActivity = (Activity) adsMogoLayout.activityReference.get();
+							Activity rootActivity = adsMogoLayout.activityReference.get();
 							if (rootActivity == null) {
 								L.i("AdsMOGO SDK", "AdsMogoConfigCallService getConfigData activity is null");
 							}else{

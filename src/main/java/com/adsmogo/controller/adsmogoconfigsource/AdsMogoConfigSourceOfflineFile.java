@@ -46,7 +46,7 @@ public class AdsMogoConfigSourceOfflineFile extends AdsMogoConfigSource {
 					AdsMogoConfigCenter.ramConfig.put(appId+adType+countryCode, data);
 					adsMogoLayout.configCenter.adsMogoConfigDataList.postConfigData(data);
 				}
-				Activity rootActivity = (Activity) adsMogoLayout.activityReference.get();
+				Activity rootActivity = adsMogoLayout.activityReference.get();
 				if (rootActivity == null) {
 					L.i("AdsMOGO SDK", "AdsMogoConfigCallService getConfigData activity is null");
 				}else{
@@ -98,7 +98,7 @@ public class AdsMogoConfigSourceOfflineFile extends AdsMogoConfigSource {
 				L.i("AdsMOGO SDK", "AdsMogoConfigSourceOfflineFile refreshConfig adsMogoLayout is null");
 				return;
 			}
-			Activity rootActivity = (Activity) adsMogoLayout.activityReference.get();
+			Activity rootActivity = adsMogoLayout.activityReference.get();
 			
 			if (rootActivity == null) {
 				L.i("AdsMOGO SDK", "AdsMogoConfigSourceOfflineFile refreshConfig activity is null");
