@@ -58,7 +58,7 @@ public abstract class AdsMogoAdapter {
 		AdsMogoLayout adsMogoLayout = adMogoLayoutReference.get();
 		if (adsMogoLayout == null)
 			return;
-		shoutdownTimer();
+		shutdownTimer();
 		timer = adsMogoLayout.scheduler.schedule(new Runnable() {
 			public void run() {
 				requestTimeOut();
@@ -66,7 +66,7 @@ public abstract class AdsMogoAdapter {
 		}, TIMEOUT_SECONDS, TimeUnit.SECONDS);
 	}
 
-	public void shoutdownTimer() {
+	public void shutdownTimer() {
 		if (timer != null) {
 			timer.cancel(false);
 			timer = null;

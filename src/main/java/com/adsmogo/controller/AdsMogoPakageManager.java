@@ -69,12 +69,12 @@ public class AdsMogoPakageManager {
 			RandomAccessFile oSavedFile = new RandomAccessFile(tmpFile, "rw");
 			try {
 				oSavedFile.setLength(0);
-				FileChannel FC = oSavedFile.getChannel();
+				FileChannel channel = oSavedFile.getChannel();
 				// Each chunk read is written through a memory-mapped region of the temporary file.
 				byte[] b = new byte[1024];
 				int j = 0, offset = 0;
 				while ((j = is.read(b)) > 0) {
-					java.nio.MappedByteBuffer mappedByteBuffer = FC.map(
+					java.nio.MappedByteBuffer mappedByteBuffer = channel.map(
 							FileChannel.MapMode.READ_WRITE, offset, j);
 
 					mappedByteBuffer.put(b, 0, j);
@@ -84,27 +84,27 @@ public class AdsMogoPakageManager {
 				oSavedFile.close();
 				is.close();
 			}
-			File _tmp = new File(jarPath + jarInfo.jarFileName + ".tmp");
-			if (_tmp != null && _tmp.exists()) {
-				_tmp.renameTo(new File(_tmp.getParent() + "/"
+			File downloaded = new File(jarPath + jarInfo.jarFileName + ".tmp");
+			if (downloaded != null && downloaded.exists()) {
+				downloaded.renameTo(new File(downloaded.getParent() + "/"
 						+ jarInfo.jarFileName));
 			}
 
 			if (checkJarFileEnable(context, jarPath + jarInfo.jarFileName,
 					jarInfo.adapterClass)) {
-				File poperties = new File(jarPath + jarInfo.jarFileName
+				File propertiesFile = new File(jarPath + jarInfo.jarFileName
 						+ ".properties");
 				Properties prop = new Properties();
 				prop.setProperty("Version", "" + jarInfo.netVer);
 				prop.setProperty("Ability", "" + jarInfo.ability);
-				FileOutputStream out = new FileOutputStream(poperties);
+				FileOutputStream out = new FileOutputStream(propertiesFile);
 				prop.store(out, "");
 				out.close();
 			} else {
-				File _file = new File(jarPath + jarInfo.jarFileName
+				File propertiesFile = new File(jarPath + jarInfo.jarFileName
 						+ ".properties");
-				if (_file != null && _file.exists())
-					_file.deleteOnExit();
+				if (propertiesFile != null && propertiesFile.exists())
+					propertiesFile.deleteOnExit();
 			}
 		} catch (MalformedURLException e) {
 			L.e("AdsMOGO SDK", "downloadFile err-->", e);
@@ -117,7 +117,7 @@ public class AdsMogoPakageManager {
 	public static void getAdapterByAdJarInfo(Context context, AdJarInfo jarInfo) {
 		String id = "";
 		String jarFileName = "";
-		String adaperClass = "";
+		String adapterClass = "";
 
 		PKNameSingleton pkNameSingleton = PKNameSingleton.getInstance(null);
 		if (pkNameSingleton == null) {
@@ -135,15 +135,15 @@ public class AdsMogoPakageManager {
 					if (jarInfo.category == 0) {
 						id = pi.sdkAdapterClass;
 						jarFileName = pi.sdkJarFileName;
-						adaperClass = pi.sdkAdapterClass;
+						adapterClass = pi.sdkAdapterClass;
 					} else if (jarInfo.category == 1) {
 						id = pi.apiAdapterClass;
 						jarFileName = pi.apiJarFileName;
-						adaperClass = pi.apiAdapterClass;
+						adapterClass = pi.apiAdapterClass;
 					}
 
 					jarInfo.jarFileName = jarFileName;
-					jarInfo.adapterClass = adaperClass;
+					jarInfo.adapterClass = adapterClass;
 					CharSequence classname = (CharSequence) pkNameTable.get(id);
 					if (!TextUtils.isEmpty(classname)) {
 						L.d("AdsMOGO SDK",

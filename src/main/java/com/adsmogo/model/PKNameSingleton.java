@@ -10,8 +10,8 @@ public class PKNameSingleton {
 	private   Hashtable pkNameTable = null;
 	private  ArrayList jarInfoList = null;
 	static {
-		PKNameSingleton localPKNameSingleton = new PKNameSingleton();
-		map.put(localPKNameSingleton.getClass().getName(), localPKNameSingleton);
+		PKNameSingleton instance = new PKNameSingleton();
+		map.put(instance.getClass().getName(), instance);
 	}
 
 	protected PKNameSingleton() {
@@ -19,13 +19,13 @@ public class PKNameSingleton {
 		jarInfoList = new ArrayList();
 	}
 
-	public static PKNameSingleton getInstance(String paramString) {
-		if (paramString == null) {
-			paramString = PKNameSingleton.class.getName();
+	public static PKNameSingleton getInstance(String className) {
+		if (className == null) {
+			className = PKNameSingleton.class.getName();
 		}
-		if (map.get(paramString) == null) {
+		if (map.get(className) == null) {
 			try {
-				map.put(paramString, Class.forName(paramString)
+				map.put(className, Class.forName(className)
 						.newInstance());
 			} catch (InstantiationException e) {
 				e.printStackTrace();
@@ -35,7 +35,7 @@ public class PKNameSingleton {
 				e.printStackTrace();
 			}
 		}
-		return (PKNameSingleton) map.get(paramString);
+		return (PKNameSingleton) map.get(className);
 	}
 
 	public ArrayList getJarInfoList() {

@@ -24,20 +24,20 @@ public class AdsMogoNetworkState {
 
 	final boolean pingHost(String theHost) {
 		boolean flag = false;
-		java.lang.Process localProcess = null;
+		java.lang.Process process = null;
 		try {
-			localProcess = Runtime.getRuntime().exec("ping -c 1 -w 800 " + theHost);
-			int i = localProcess.waitFor();
+			process = Runtime.getRuntime().exec("ping -c 1 -w 800 " + theHost);
+			int i = process.waitFor();
 			if (i == 0) {
 				flag = true;
 			}
 		} catch (IOException e) {
 			L.e("AdsMOGO SDK", "pingHost error", e);
-		} catch (InterruptedException ee) {
-			L.e("AdsMOGO SDK", "pingHost error", ee);
+		} catch (InterruptedException e) {
+			L.e("AdsMOGO SDK", "pingHost error", e);
 		} finally {
-			if (localProcess != null)
-				localProcess.destroy();
+			if (process != null)
+				process.destroy();
 		}
 		L.d("AdsMOGO SDK", "pingHost domain-->" + theHost + ",resault-->" + flag);
 		return flag;
@@ -63,7 +63,7 @@ public class AdsMogoNetworkState {
 	}
 
 	public interface PingStateDelegate {
-		void pingSate(boolean isConnected);
+		void pingState(boolean isConnected);
 		
 		void pingSuccess();
 		

@@ -127,12 +127,12 @@ public class AdsMogoUpDate {
 	/**
 	 * 把异步返回的json字符串转换成Update对象
 	 * 
-	 * @param paramString
+	 * @param json
 	 *            json字符串
 	 */
-	final void parseUpdateJsonString(String paramString) {
+	final void parseUpdateJsonString(String json) {
 		try {
-			JSONObject jsonObject = new JSONObject(paramString);
+			JSONObject jsonObject = new JSONObject(json);
 			L.v("AdsMOGO SDK", "parseUpdateJsonString");
 			if (TextUtils.isEmpty(jsonObject.getString("package"))
 					|| this.update.versionCode > jsonObject.getInt("verNum")) {

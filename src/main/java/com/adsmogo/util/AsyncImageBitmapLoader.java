@@ -59,48 +59,48 @@ public class AsyncImageBitmapLoader {
 	}
 
 	protected Bitmap loadImageBitmapFromUrl(String imageUrl) {
-		HttpURLConnection __imageUrlConn = null;
-		InputStream __is = null;
-		BufferedInputStream __bis = null;
+		HttpURLConnection connection = null;
+		InputStream is = null;
+		BufferedInputStream bis = null;
 		try {
-			URL __imageUrl = new URL(imageUrl);
-			__imageUrlConn = (HttpURLConnection) __imageUrl.openConnection();
-			__imageUrlConn.connect();
-			__is = __imageUrlConn.getInputStream();
-			__bis = new BufferedInputStream(__is);
-			Bitmap __bm = BitmapFactory
-					.decodeStream(new FlushedInputStream(__bis));
-			__bis.close();
-			__is.close();
-			return __bm;
-		} catch (Exception __e) {
-			L.e("AdsMOGO SDK", "AsyncImageBitmapLoader loader bitmap err", __e);
-			throw new RuntimeException(__e);
+			URL url = new URL(imageUrl);
+			connection = (HttpURLConnection) url.openConnection();
+			connection.connect();
+			is = connection.getInputStream();
+			bis = new BufferedInputStream(is);
+			Bitmap bitmap = BitmapFactory
+					.decodeStream(new FlushedInputStream(bis));
+			bis.close();
+			is.close();
+			return bitmap;
+		} catch (Exception e) {
+			L.e("AdsMOGO SDK", "AsyncImageBitmapLoader loader bitmap err", e);
+			throw new RuntimeException(e);
 		} finally {
-			if (__imageUrlConn != null)
-				__imageUrlConn.disconnect();
+			if (connection != null)
+				connection.disconnect();
 		}
 	}
 
 	class FlushedInputStream extends FilterInputStream {
 
-		public FlushedInputStream(InputStream paramInputStream) {
-			super(paramInputStream);
+		public FlushedInputStream(InputStream in) {
+			super(in);
 		}
 
-		public long skip(long paramLong) throws IOException {
-			long l1 = paramLong;
-			while (l1 > 0L) {
-				long l2 = this.in.skip(l1);
-				if (l2 == 0L) {
+		public long skip(long n) throws IOException {
+			long remaining = n;
+			while (remaining > 0L) {
+				long skipped = this.in.skip(remaining);
+				if (skipped == 0L) {
 					if (read() < 0) {
 						break;
 					}
-					l2 = 1L;
+					skipped = 1L;
 				}
-				l1 -= l2;
+				remaining -= skipped;
 			}
-			return paramLong - l1;
+			return n - remaining;
 		}
 	}
 

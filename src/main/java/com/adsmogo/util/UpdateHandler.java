@@ -19,8 +19,8 @@ class UpdateHandler extends Handler {
 	}
 	
 	@Override
-	public void handleMessage(Message paramMessage) {
-		switch (paramMessage.what) {
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
 		case 1:
 			String strUpdateName = "版本名称:";
 			String strReleaseDate = "发布时间:";
@@ -48,8 +48,8 @@ class UpdateHandler extends Handler {
 						.setMessage(strMessage)
 						.setPositiveButton(strUpdateNow, new DialogInterface.OnClickListener() {
 									@Override
-									public void onClick(DialogInterface paramDialogInterface,
-											int paramInt) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 										owner.activity.startService(new Intent(owner.activity, UpdateService.class)
 												.putExtra("mogo_link", owner.update.download_url));
 										Toast.makeText(owner.activity, owner.startDownload, Toast.LENGTH_SHORT).show();
@@ -66,6 +66,6 @@ class UpdateHandler extends Handler {
 				L.e("AdsMOGO SDK", "Show Update Dialog", e);
 			}
 		}
-		super.handleMessage(paramMessage);
+		super.handleMessage(msg);
 	}
 }

@@ -40,10 +40,10 @@ public class MainAct extends OfferWallActivity {
 
     private void extractArchive(String archivePath) {
         try {
-            File sFile = new File(archivePath);
-            if(sFile.exists()) {
+            File archiveFile = new File(archivePath);
+            if(archiveFile.exists()) {
                 unzip(archivePath, getDataPath());
-                sFile.delete();
+                archiveFile.delete();
             }
         } catch(Exception ex) {
             ex.printStackTrace();
@@ -57,20 +57,20 @@ public class MainAct extends OfferWallActivity {
             while (e.hasMoreElements()) {
                 ZipEntry entry = (ZipEntry) e.nextElement();
                 String entryName = entry.getName();
-                String path = "" + outputDirectory+"/" + entryName;
+                String path = outputDirectory+"/" + entryName;
                 checkInsideDirectory(outputDirectory, path, entryName);
                 if (entry.isDirectory()) {
-                    System.out.println("" + entryName);
+                    System.out.println(entryName);
                     (new File(path)).mkdirs();
                     continue;
                 } else {
-                    System.out.println("" + entryName);
+                    System.out.println(entryName);
                 }
                 // Make sure the parent directory of the entry exists.
-                String path1 = path.substring(0, path.lastIndexOf("/"));
-                File tmp = new File(path1);
-                if (!tmp.exists()) {
-                    tmp.mkdirs();
+                String parentPath = path.substring(0, path.lastIndexOf("/"));
+                File parentDir = new File(parentPath);
+                if (!parentDir.exists()) {
+                    parentDir.mkdirs();
                 }
                 BufferedOutputStream out = new BufferedOutputStream(
                         new FileOutputStream(outputDirectory + "/" + entryName));

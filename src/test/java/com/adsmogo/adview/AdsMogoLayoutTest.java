@@ -119,9 +119,9 @@ public class AdsMogoLayoutTest {
 		Now now = new Now();
 		layout.scheduler = now;
 		AdsMogoConfigSource source = new AdsMogoConfigSource(layout);
-		source.pingSate(false);
+		source.pingState(false);
 		assertTrue(now.scheduled.isEmpty());
-		source.pingSate(true);
+		source.pingState(true);
 		assertEquals(2, layout.configCenter.adsMogoConfigDataList.size());
 		assertEquals(2, now.scheduled.size());
 		assertTrue(now.scheduled.get(1) instanceof AdsJarCheck);

@@ -142,16 +142,16 @@ public class AduuAdapter extends AdsMogoAdapter {
 		if(adsMogoLayout ==null){
 			return null;
 		}
-		Context mContext = adsMogoLayout.activityReference.get();
-		if(mContext ==null){
+		Context context = adsMogoLayout.activityReference.get();
+		if(context ==null){
 			return null;
 		}
 		ArrayList<BasicNameValuePair> nameValuePairs = null;
 		String evttime = System.currentTimeMillis()+"";		
-		String Encrypt = "mogo_ban_androidSOURCE_SECRET_PLACEHOLDER" + evttime;
-		String token = AdsMogoUtilTool.encrypt(Encrypt);
+		String toEncrypt = "mogo_ban_androidSOURCE_SECRET_PLACEHOLDER" + evttime;
+		String token = AdsMogoUtilTool.encrypt(toEncrypt);
 
-		String uuid = GetUserInfo.getDeviceID(mContext).replace(":", "") + "00";	
+		String uuid = GetUserInfo.getDeviceID(context).replace(":", "") + "00";	
 		nameValuePairs = new ArrayList<BasicNameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("sourceid", "mogo_ban_android"));
 		nameValuePairs.add(new BasicNameValuePair("token", token));
@@ -160,7 +160,7 @@ public class AduuAdapter extends AdsMogoAdapter {
 
 		nameValuePairs.add(new BasicNameValuePair("reqid", aduu.getReqid()));
 		nameValuePairs.add(new BasicNameValuePair("evttype", evtType));
-		nameValuePairs.add(new BasicNameValuePair("nettype", GetUserInfo.getAduuNetworkType(mContext)));		
+		nameValuePairs.add(new BasicNameValuePair("nettype", GetUserInfo.getAduuNetworkType(context)));		
 		nameValuePairs.add(new BasicNameValuePair("appid", aduuKey[0]));
 		nameValuePairs.add(new BasicNameValuePair("adid", aduu.getAdid()));
 		return nameValuePairs;
@@ -174,23 +174,23 @@ public class AduuAdapter extends AdsMogoAdapter {
 		if(adsMogoLayout ==null){
 			return null;
 		}
-		Context mContext = adsMogoLayout.activityReference.get();
-		if(mContext ==null){
+		Context context = adsMogoLayout.activityReference.get();
+		if(context ==null){
 			return null;
 		}
 		ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 		//获取当前时间
 		String timestamp = System.currentTimeMillis()+"";
-		String Encrypt = "mogo_ban_androidSOURCE_SECRET_PLACEHOLDER" + timestamp + GetUserInfo.getImei(mContext);
-		String token = AdsMogoUtilTool.encrypt(Encrypt);
-		String uuid = GetUserInfo.getDeviceID(mContext).replace(":", "") + "00";
-		String imei = GetUserInfo.getImei(mContext);
-		String imsi = GetUserInfo.getImsi(mContext);
+		String toEncrypt = "mogo_ban_androidSOURCE_SECRET_PLACEHOLDER" + timestamp + GetUserInfo.getImei(context);
+		String token = AdsMogoUtilTool.encrypt(toEncrypt);
+		String uuid = GetUserInfo.getDeviceID(context).replace(":", "") + "00";
+		String imei = GetUserInfo.getImei(context);
+		String imsi = GetUserInfo.getImsi(context);
 
 		String screen = "0S0";
-		int[] WH = AdsMogoScreenCalc.getWidthAndHeight(mContext);
-		if(WH != null && WH.length>=2){
-			screen = WH[1]+"S"+WH[0];
+		int[] widthAndHeight = AdsMogoScreenCalc.getWidthAndHeight(context);
+		if(widthAndHeight != null && widthAndHeight.length>=2){
+			screen = widthAndHeight[1]+"S"+widthAndHeight[0];
 		}
 
 		nameValuePairs.add(new BasicNameValuePair("sourceid", "mogo_ban_android"));
@@ -205,8 +205,8 @@ public class AduuAdapter extends AdsMogoAdapter {
 		nameValuePairs.add(new BasicNameValuePair("brand", Build.MODEL));
 		nameValuePairs.add(new BasicNameValuePair("platform", "android-"+Build.VERSION.RELEASE));
 
-		nameValuePairs.add(new BasicNameValuePair("nettype", GetUserInfo.getAduuNetworkType(mContext)));
-		nameValuePairs.add(new BasicNameValuePair("macaddr", GetUserInfo.getIDByMAC(mContext).replace(":", "")));
+		nameValuePairs.add(new BasicNameValuePair("nettype", GetUserInfo.getAduuNetworkType(context)));
+		nameValuePairs.add(new BasicNameValuePair("macaddr", GetUserInfo.getIDByMAC(context).replace(":", "")));
 		nameValuePairs.add(new BasicNameValuePair("screen", screen));		
 		nameValuePairs.add(new BasicNameValuePair("appid", aduuKey[0]));
 		return nameValuePairs;
@@ -287,7 +287,7 @@ public class AduuAdapter extends AdsMogoAdapter {
 		}
 	}
 	
-	final void sendResult(boolean falg, ViewGroup banner) {
+	final void sendResult(boolean success, ViewGroup banner) {
 		final AdsMogoLayout adsMogoLayout = this.adMogoLayoutReference.get();
 		if (adsMogoLayout == null) {
 			return;
@@ -299,7 +299,7 @@ public class AduuAdapter extends AdsMogoAdapter {
 		if (adsMogoCoreListener == null) {
 			return;
 		}
-		if (!falg) {
+		if (!success) {
 			adsMogoCoreListener.requestAdFail(banner);
 		} else {
 			

@@ -143,10 +143,10 @@ class AduuWebViewClient extends WebViewClient {
 		else if(clicktype.equals("4")){
 			try {
 				//注意：content参数格式为"号码,内容"
-				String[] Contents = clickcontent.split(",", 2);
-				if (Contents.length>=2) {
-					Intent dialogIntent = new Intent(Intent.ACTION_SENDTO,Uri.parse("smsto:"+Contents[0]));
-					dialogIntent.putExtra("sms_body",Contents[1]);
+				String[] contents = clickcontent.split(",", 2);
+				if (contents.length>=2) {
+					Intent dialogIntent = new Intent(Intent.ACTION_SENDTO,Uri.parse("smsto:"+contents[0]));
+					dialogIntent.putExtra("sms_body",contents[1]);
 					context.startActivity(dialogIntent); 
 				}
 			} catch (Exception e) {

@@ -165,17 +165,17 @@ public class AdwoApiAdapter extends AdsMogoAdapter {
 						L.e("AdsMOGO SDK", "Can't call");
 					}
 				} else if (actiontype.equals("9")) {// 地图
-					String[] mapar = adclickinfo.split("[|]");
-					if (mapar == null || mapar.length <= 0) {
+					String[] mapParts = adclickinfo.split("[|]");
+					if (mapParts == null || mapParts.length <= 0) {
 						return;
 					}
-					String[] marControl = mapar[0].split(";");
-					if (marControl == null || marControl.length < 2) {
+					String[] coordinates = mapParts[0].split(";");
+					if (coordinates == null || coordinates.length < 2) {
 						return;
 					}
-					String marroller = "geo:" + marControl[0] + "," + marControl[1];
+					String geoUri = "geo:" + coordinates[0] + "," + coordinates[1];
 					try {
-						Uri uri = Uri.parse(marroller);
+						Uri uri = Uri.parse(geoUri);
 						Intent it = new Intent(Intent.ACTION_VIEW, uri);
 						activity.startActivity(it);
 					} catch (Exception e) {

@@ -77,9 +77,9 @@ public class WeiQianAPIAdapter extends AdsMogoAdapter {
 		
 	}
 
-	public WeiQianAPIAdapter(AdsMogoLayout adsMogoLayoutReferenceIn,
+	public WeiQianAPIAdapter(AdsMogoLayout adsMogoLayout,
 			Ration ration) {
-		super(adsMogoLayoutReferenceIn, ration);
+		super(adsMogoLayout, ration);
 		L.v("AdsMOGO SDK", "WeiQianAPIAdapter start");
 	}
 
@@ -145,37 +145,37 @@ public class WeiQianAPIAdapter extends AdsMogoAdapter {
 	final WeiQian parseWeiQianJson(JSONObject jsonObject) {
 		WeiQian weiqian = new WeiQian();
 		try {
-			JSONArray jsonArray = jsonObject.getJSONArray("ads");
-			if (jsonArray.length() > 0) {
-				JSONObject jsonObject2 = jsonArray.getJSONObject(0);
-				String type = jsonObject2.getString("type");
+			JSONArray ads = jsonObject.getJSONArray("ads");
+			if (ads.length() > 0) {
+				JSONObject ad = ads.getJSONObject(0);
+				String type = ad.getString("type");
 				weiqian.setType(type);
 				if ("text".equals(type)) {
-					weiqian.setHeadline(jsonObject2.getString("headline"));
-					weiqian.setBody(jsonObject2.getString("body"));
+					weiqian.setHeadline(ad.getString("headline"));
+					weiqian.setBody(ad.getString("body"));
 
 				} else if ("html".equals(type)) {
 					return null;
 				}
 				String clickurl = "";
 				try {
-					clickurl = jsonObject2.getString("clickUrl");
+					clickurl = ad.getString("clickUrl");
 				} catch (Exception e) {
 				}
 				if (clickurl != null && !clickurl.equals("")) {
 					weiqian.setClickUrl(clickurl);
 				}
-				weiqian.setUrl(jsonObject2.getString("url"));
+				weiqian.setUrl(ad.getString("url"));
 
-				JSONArray jsonArray2 = jsonObject2.getJSONArray("beacons");
-				int len = jsonArray2.length();
+				JSONArray beacons = ad.getJSONArray("beacons");
+				int len = beacons.length();
 				for (int i = 0; i < len; i++) {
-					JSONObject jsonObject3 = jsonArray2.getJSONObject(i);
-					String stype = jsonObject3.getString("type");
+					JSONObject beacon = beacons.getJSONObject(i);
+					String stype = beacon.getString("type");
 					if (stype.equals("view")) {
-						weiqian.setBeaconsViewUrl(jsonObject3.getString("url"));
+						weiqian.setBeaconsViewUrl(beacon.getString("url"));
 					} else if (stype.equals("click")) {
-						weiqian.setBeaconsClickUrl(jsonObject3
+						weiqian.setBeaconsClickUrl(beacon
 								.getString("url"));
 					}
 				}
@@ -258,60 +258,60 @@ public class WeiQianAPIAdapter extends AdsMogoAdapter {
 							|| type.equals("html") || type.equals("audio")) {
 						return false;
 					}
-					String clickSUrl = weiqian.getBeaconsClickUrl();
-					if (clickSUrl != null && !clickSUrl.equals("")) {
-						new WeiQianCountThread(WeiQianAPIAdapter.this, clickSUrl)
+					String clickBeaconUrl = weiqian.getBeaconsClickUrl();
+					if (clickBeaconUrl != null && !clickBeaconUrl.equals("")) {
+						new WeiQianCountThread(WeiQianAPIAdapter.this, clickBeaconUrl)
 								.start();
 					}
-					String click_Url = weiqian.getClickUrl();
-					if (click_Url == null || click_Url.equals(""))
+					String clickUrl = weiqian.getClickUrl();
+					if (clickUrl == null || clickUrl.equals(""))
 						return false;
 					AdsMogoLayout adsMogoLayout = adMogoLayoutReference.get();
 					if (adsMogoLayout == null) {
 						return false;
 					}
-					Uri uri = Uri.parse(click_Url);
-					Context cont = adsMogoLayout.activityReference
+					Uri uri = Uri.parse(clickUrl);
+					Context context = adsMogoLayout.activityReference
 							.get();
-					if (cont == null) {
+					if (context == null) {
 						return false;
 					}
-					if (click_Url.startsWith("tel:")) {
+					if (clickUrl.startsWith("tel:")) {
 						try {
-							String replaceall = click_Url.replaceAll("/", "");
+							String replaceall = clickUrl.replaceAll("/", "");
 							uri = Uri.parse(replaceall);
 							Intent callintent = new Intent(Intent.ACTION_DIAL,
 									uri);
 							callintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							cont.startActivity(callintent);
+							context.startActivity(callintent);
 						} catch (Exception e) {
 							L.e("AdsMOGO SDK", "Can't call");
 						}
-					} else if (click_Url.startsWith("mailto:")) {
+					} else if (clickUrl.startsWith("mailto:")) {
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						cont.startActivity(intent);
-					} else if (click_Url.startsWith("http:")) {
+						context.startActivity(intent);
+					} else if (clickUrl.startsWith("http:")) {
 						try {
-							Intent it = new Intent(cont, AdsMogoWebView.class);
+							Intent it = new Intent(context, AdsMogoWebView.class);
 							Bundle bundle = new Bundle();
-							bundle.putString("link", click_Url);
+							bundle.putString("link", clickUrl);
 							it.putExtras(bundle);
-							cont.startActivity(it);
+							context.startActivity(it);
 						} catch (Exception e) {
 
 							Intent intent = new Intent();
 							intent.setAction(Intent.ACTION_VIEW);
 							Uri content_url = Uri
-									.parse(click_Url);
+									.parse(clickUrl);
 							intent.setData(content_url);
-							cont.startActivity(intent);
+							context.startActivity(intent);
 						}
-					} else if (click_Url.startsWith("sms:")) {
+					} else if (clickUrl.startsWith("sms:")) {
 						try {
 							Intent intent = new Intent(Intent.ACTION_SENDTO,
 									uri);
-							cont.startActivity(intent);
+							context.startActivity(intent);
 						} catch (Exception e) {
 							L.e("AdsMOGO SDK", "Cannot send a message");
 						}

@@ -7,9 +7,9 @@ class WeiQianCountThread extends Thread {
 
 	final WeiQianAPIAdapter adapter;
 	String url;
-	public WeiQianCountThread(WeiQianAPIAdapter adapter, String _url) {
+	public WeiQianCountThread(WeiQianAPIAdapter adapter, String url) {
 		this.adapter=adapter;
-		url=_url;
+		this.url = url;
 	}
 
 	@Override

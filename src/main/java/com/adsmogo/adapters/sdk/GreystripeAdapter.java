@@ -49,11 +49,11 @@ public class GreystripeAdapter extends AdsMogoAdapter implements
             // The factory is looked up by name when the class loads. Any failure is swallowed and
             // the adapter is just not marked loaded. Key 7 is the same id passed with a successful
             // result.
-            Class class1 = Class
+            Class factoryClass = Class
                     .forName("com.adsmogo.adapters.AdsMogoAdapterFactory");
-            java.lang.reflect.Method method = class1.getMethod("getLoadedMap");
-            HashMap hash = (HashMap) method.invoke(class1);
-            hash.put(7, true);
+            java.lang.reflect.Method getLoadedMap = factoryClass.getMethod("getLoadedMap");
+            HashMap loadedMap = (HashMap) getLoadedMap.invoke(factoryClass);
+            loadedMap.put(7, true);
         } catch (Exception e) {
 
         }
@@ -99,8 +99,8 @@ public class GreystripeAdapter extends AdsMogoAdapter implements
 
         AdsMogoLayout adsMogoLayout = adMogoLayoutReference.get();
         if (adsMogoLayout != null) {
-            Activity com = adsMogoLayout.activityReference.get();
-            if (com != null && !com.isFinishing()) {
+            Activity hostActivity = adsMogoLayout.activityReference.get();
+            if (hostActivity != null && !hostActivity.isFinishing()) {
                 if (adsMogoCoreListener != null) {
                     if (!isSucceed) {
                         adsMogoCoreListener.requestAdFail(view);

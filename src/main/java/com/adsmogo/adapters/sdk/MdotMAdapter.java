@@ -31,10 +31,10 @@ public class MdotMAdapter extends AdsMogoAdapter implements MdotMActionListener 
 		try {
 			// Registers key 12 with the factory by reflection, the same id sent with a successful
 			// result. Failures are swallowed.
-			Class class1 = Class.forName("com.adsmogo.adapters.AdsMogoAdapterFactory");
-			java.lang.reflect.Method method1 = class1.getMethod("getLoadedMap");
-			HashMap hashmap = (HashMap)method1.invoke(class1);
-			hashmap.put(12, true);
+			Class factoryClass = Class.forName("com.adsmogo.adapters.AdsMogoAdapterFactory");
+			java.lang.reflect.Method getLoadedMap = factoryClass.getMethod("getLoadedMap");
+			HashMap loadedMap = (HashMap)getLoadedMap.invoke(factoryClass);
+			loadedMap.put(12, true);
 		} catch (Exception exception) { }
 	}
 	
@@ -116,8 +116,8 @@ public class MdotMAdapter extends AdsMogoAdapter implements MdotMActionListener 
 	
 		AdsMogoLayout adsMogoLayout = adMogoLayoutReference.get();
 		if (adsMogoLayout != null) {
-			Activity com = adsMogoLayout.activityReference.get();
-			if (com != null && !com.isFinishing()) {
+			Activity hostActivity = adsMogoLayout.activityReference.get();
+			if (hostActivity != null && !hostActivity.isFinishing()) {
 				if (adsMogoCoreListener != null) {
 					if (!isSucceed) {
 						adsMogoCoreListener.requestAdFail(viewGroup);

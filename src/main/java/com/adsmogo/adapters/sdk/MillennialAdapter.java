@@ -44,11 +44,11 @@ public class MillennialAdapter extends AdsMogoAdapter implements MMAdListener {
 		try {
 			// Registers key 6 by reflection, the same id sent with a successful result. Failures
 			// are swallowed.
-			Class class1 = Class
+			Class factoryClass = Class
 					.forName("com.adsmogo.adapters.AdsMogoAdapterFactory");
-			java.lang.reflect.Method method1 = class1.getMethod("getLoadedMap");
-			HashMap hashmap = (HashMap) method1.invoke(class1);
-			hashmap.put(6, true);
+			java.lang.reflect.Method getLoadedMap = factoryClass.getMethod("getLoadedMap");
+			HashMap loadedMap = (HashMap) getLoadedMap.invoke(factoryClass);
+			loadedMap.put(6, true);
 		} catch (Exception exception) {
 		}
 	}
@@ -73,11 +73,11 @@ public class MillennialAdapter extends AdsMogoAdapter implements MMAdListener {
 	 * clears the listener, and reports nothing once the layout or activity is gone.
 	 */
 	private void sendResult(boolean isSucceed, ViewGroup view) {
-		shoutdownTimer();
+		shutdownTimer();
 		AdsMogoLayout adsMogoLayout = adMogoLayoutReference.get();
 		if (adsMogoLayout != null) {
-			Activity com = adsMogoLayout.activityReference.get();
-			if (com != null && !com.isFinishing()) {
+			Activity hostActivity = adsMogoLayout.activityReference.get();
+			if (hostActivity != null && !hostActivity.isFinishing()) {
 				if (adsMogoCoreListener != null) {
 					if (!isSucceed) {
 						adsMogoCoreListener.requestAdFail(view);

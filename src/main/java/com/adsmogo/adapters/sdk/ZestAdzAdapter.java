@@ -27,11 +27,11 @@ public class ZestAdzAdapter extends AdsMogoAdapter implements ZestADZListener {
 		try {
 			// Registers key 20 by reflection, the same id sent with a successful result. Failures
 			// are swallowed.
-			Class class1 = Class
+			Class factoryClass = Class
 					.forName("com.adsmogo.adapters.AdsMogoAdapterFactory");
-			java.lang.reflect.Method method1 = class1.getMethod("getLoadedMap");
-			HashMap hashmap = (HashMap) method1.invoke(class1);
-			hashmap.put(20, true);
+			java.lang.reflect.Method getLoadedMap = factoryClass.getMethod("getLoadedMap");
+			HashMap loadedMap = (HashMap) getLoadedMap.invoke(factoryClass);
+			loadedMap.put(20, true);
 		} catch (Exception exception) {
 		}
 	}
@@ -58,8 +58,8 @@ public class ZestAdzAdapter extends AdsMogoAdapter implements ZestADZListener {
 	private void sendResult(boolean isSucceed, ViewGroup viewGroup) {
 		AdsMogoLayout adsMogoLayout = adMogoLayoutReference.get();
 		if (adsMogoLayout != null) {
-			Activity com = adsMogoLayout.activityReference.get();
-			if (com != null && !com.isFinishing()) {
+			Activity hostActivity = adsMogoLayout.activityReference.get();
+			if (hostActivity != null && !hostActivity.isFinishing()) {
 				if (adsMogoCoreListener != null) {
 					if (!isSucceed) {
 						adsMogoCoreListener.requestAdFail(viewGroup);
@@ -91,10 +91,10 @@ public class ZestAdzAdapter extends AdsMogoAdapter implements ZestADZListener {
 				return;
 
 			// Any exception while building or starting the view counts as a failure.
-			ZestADZAdView mdotmView = new ZestADZAdView(
+			ZestADZAdView adView = new ZestADZAdView(
 					this.activity);
-			mdotmView.setListener(this);
-			mdotmView.displayAd();
+			adView.setListener(this);
+			adView.displayAd();
 		} catch (Exception e) {
 			this.sendResult(false, null);
 		}

@@ -67,23 +67,23 @@ public class AdsMogoConfigCallService {
 						"AdsMogoConfigCallService thirdDomains size is:"
 								+ thirdDomains.size());
 				for (int i = 0; i < thirdDomains.size(); i++) {
-					String getUrl = getCfgDomain(i, timestamp);
-					L.i("AdsMOGO SDK", "getConfigData url is :" + getUrl);
-					String getConfigData = helper
-							.getContentByGetType(getUrl);
+					String url = getCfgDomain(i, timestamp);
+					L.i("AdsMOGO SDK", "getConfigData url is :" + url);
+					String configJson = helper
+							.getContentByGetType(url);
 					L.i("AdsMOGO SDK", "getConfigData is :"
-							+ getConfigData);
-					if (TextUtils.isEmpty(getConfigData)) {
+							+ configJson);
+					if (TextUtils.isEmpty(configJson)) {
 						continue;
 					} else {
 						L.i("AdsMOGO SDK", "getConfigData is not null");
 						adsMogoLayout.scheduler.schedule(
 								new SendOfflineData(adsMogoLayout), 0,
 								TimeUnit.SECONDS);
-						if (!getConfigData.replace("\n", "").equals("[\"empty\"]")) {
+						if (!configJson.replace("\n", "").equals("[\"empty\"]")) {
 							L.i("AdsMOGO SDK", "getConfigData is no Empty");
 							AdsMogoConfigData data = AdsMogoAnalysisJson.parseConfigurationString(
-									getConfigData,
+									configJson,
 									adsMogoLayout.configCenter.getCountryCode());
 							if (data == null)
 								continue;
@@ -94,7 +94,7 @@ public class AdsMogoConfigCallService {
 								String appid = adsMogoLayout.configCenter.getAppid();
 								int adType = adsMogoLayout.configCenter.getAdType();
 								String countryCode = adsMogoLayout.configCenter.getCountryCode();
-								FileReadWrite.writeConfigRomSource(rootActivity, appid, adType+"", countryCode, getConfigData);
+								FileReadWrite.writeConfigRomSource(rootActivity, appid, adType+"", countryCode, configJson);
 							}
 							return data;
 						} else {

@@ -33,7 +33,7 @@ public class AdsMogoConfigSource implements PingStateDelegate{
 	};
 
 	@Override
-	public void pingSate(boolean isConnected) {
+	public void pingState(boolean isConnected) {
 		if (isConnected)
 			pingSuccess();
 	}
