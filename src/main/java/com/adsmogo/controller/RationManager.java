@@ -76,7 +76,6 @@ public class RationManager {
 	 * Add dart method: Get a number (random number or between) on a whole (dart), the corresponding ration weight and load.
 	 */
 	private Ration getNextRationByWeight(ArrayList list, int totalWeight) {
-		Ration res = null;
 		int dart = nextDart(totalWeight);
 		L.i("AdsMOGO SDK", "rotate by Weight");
 		L.i("AdsMOGO SDK", "dart is <"+dart+"> of <"+totalWeight+">");
@@ -88,7 +87,7 @@ public class RationManager {
 				return tempRation;
 			}
 		}
-		return res;
+		return null;
 	}
 
 	/**
@@ -118,7 +117,7 @@ public class RationManager {
 				Extra extra = configData.getExtra();
 				if (extra != null) {
 					adfType = extra.adFirst;
-					isClickOptimize = extra.improveClick == 1 ? true : false;
+					isClickOptimize = extra.improveClick == 1;
 				}
 				typeSize = getTypeGroupCount(rationList);
 				clickOptimizeType=-1;
@@ -130,12 +129,10 @@ public class RationManager {
 	 * Roll 1-countWeight method.
 	 */
 	private int nextDart(int countWeight) {
-		int dart = (Math.abs(new Random().nextInt())) % (countWeight) + 1;
-		return dart;
+		return (Math.abs(new Random().nextInt())) % (countWeight) + 1;
 	}
 	
 	public Ration getNextRation(boolean isFirst) {
-		Ration tempRation = null;
 		if (isFirst) {
 			initConfigData(configCenter);
 			rationList = configData.getRationList();
@@ -160,7 +157,6 @@ public class RationManager {
 		if(tempRationList != null && tempRationList.size() > 0){
 			tempRationList.clear();
 		}
-		tempRationList = null;
 		tempRationList = new ArrayList();
 		for(Object object : rationList){
 			Ration ration = (Ration) object;
@@ -239,8 +235,7 @@ public class RationManager {
 				}
 			}
 		}
-		tempRation = activeRation;
-		return tempRation;
+		return activeRation;
 	}
 
 	public boolean isHaveValidRations() {

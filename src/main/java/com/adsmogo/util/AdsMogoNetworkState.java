@@ -27,8 +27,7 @@ public class AdsMogoNetworkState {
 		java.lang.Process process = null;
 		try {
 			process = Runtime.getRuntime().exec("ping -c 1 -w 800 " + theHost);
-			int i = process.waitFor();
-			if (i == 0) {
+			if (process.waitFor() == 0) {
 				flag = true;
 			}
 		} catch (IOException e) {

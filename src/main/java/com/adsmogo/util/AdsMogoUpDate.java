@@ -1,6 +1,7 @@
 package com.adsmogo.util;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Handler;
@@ -26,7 +27,7 @@ import org.json.JSONObject;
  *
  */
 public class AdsMogoUpDate {
-	private final int UPDATE_DOWN = 1;
+	static final int UPDATE_DOWN = 1;
 
 	private static int UPDATE_DIALOG_TIME = 1000*60*60*24;
 	Update update;
@@ -58,7 +59,7 @@ public class AdsMogoUpDate {
 		if (TextUtils.isEmpty(this.keyAdMogo) || this.extra == null)
 			return;
 		SharedPreferences sharedPreferences = activity.getSharedPreferences(
-				this.keyAdMogo, 0);
+				this.keyAdMogo, Context.MODE_PRIVATE);
 		Long upTime = sharedPreferences.getLong("mogo_update_time", 0);
 		long timeSpaceUpDate = System.currentTimeMillis()
 				- UPDATE_DIALOG_TIME - upTime;

@@ -1,6 +1,7 @@
 package com.adsmogo.util;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,7 +22,7 @@ class UpdateHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 1:
+		case AdsMogoUpDate.UPDATE_DOWN:
 			String strUpdateName = "版本名称:";
 			String strReleaseDate = "发布时间:";
 			String strNewVersion = "发现新版本应用";
@@ -58,7 +59,7 @@ class UpdateHandler extends Handler {
 						.setNegativeButton(strRemindMeLater, null).show();
 
 				SharedPreferences.Editor editor = this.owner.activity
-						.getSharedPreferences(this.owner.keyAdMogo, 0).edit();
+						.getSharedPreferences(this.owner.keyAdMogo, Context.MODE_PRIVATE).edit();
 				editor.putLong("mogo_update_time",
 						System.currentTimeMillis());
 				editor.commit();

@@ -27,8 +27,8 @@ public class AdfonicAdapter extends AdsMogoAdapter {
 	}
 	public static final int versionCode = 100;
 	private double density;
-	private final String Url = "http://adfonic.net/ad/%s?r.id=%s&r.ip=%s&h.user-agent=%s&s.test=%s&t.format=html";
-	private static final int TIMEOUT_TIME = 30000;
+	final String urlFormat = "http://adfonic.net/ad/%s?r.id=%s&r.ip=%s&h.user-agent=%s&s.test=%s&t.format=html";
+	static final int TIMEOUT_TIME = 30000;
 	private WebView bannerView;
 	String userAgent = "";
 	private int px50;

@@ -49,7 +49,7 @@ public class AduuAdapter extends AdsMogoAdapter {
 	private String REURL = "http://api.adcome.cn/v1/adlist";	
 	String EVTURL = "http://api.adcome.cn/v1/evt";
 
-	private final int TIMEOUT_TIME = 30000;
+	final int TIMEOUT_TIME = 30000;
 
 	static {
 		L.v("Aduu API Loaded", "Version:"+versionCode);

@@ -331,7 +331,6 @@ public class AdwoApiAdapter extends AdsMogoAdapter {
 			return null;
 		}
 		ArrayList<BasicNameValuePair> nvps = new ArrayList<BasicNameValuePair>();
-		String ua = this.ua;// 手机浏览器信息
 		String aid = "";
 		String muip = GetUserInfo.getIpAddress();// 本地IP
 		String s = String.valueOf(AdsMogoScreenCalc.getDensity(activity));// 密度
@@ -366,7 +365,7 @@ public class AdwoApiAdapter extends AdsMogoAdapter {
 		nvps.add(new BasicNameValuePair("muip", muip));
 		nvps.add(new BasicNameValuePair("muid", muid));
 		nvps.add(new BasicNameValuePair("aid", aid));
-		nvps.add(new BasicNameValuePair("s", String.valueOf(s)));
+		nvps.add(new BasicNameValuePair("s", s));
 		nvps.add(new BasicNameValuePair("ua", ua));
 		nvps.add(new BasicNameValuePair("sd", sd));
 
@@ -411,18 +410,16 @@ public class AdwoApiAdapter extends AdsMogoAdapter {
 	final void requestAdwo(String pid) {
 		// 创建http client
 		// 设置链接超时和 Socket 超时
-		HttpParams httpParams;
-		httpParams = new BasicHttpParams();
+		HttpParams httpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParams, TIMEOUT_TIME);
 		HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT_TIME);
 		HttpClient httpClient = new DefaultHttpClient(httpParams);
-		String url = apiUrl;
-		if (TextUtils.isEmpty(url)) {
+		if (TextUtils.isEmpty(apiUrl)) {
 			L.w("AdsMOGO SDK", "adwo request Fail at URl err:http://www.admarket.mobi/ftad/apiadreq");
 			sendResult(false, null);
 			return;
 		}
-		HttpPost httpPost = new HttpPost(url);
+		HttpPost httpPost = new HttpPost(apiUrl);
 
 		ArrayList httpParam = getHttpParams(pid);
 		try {
@@ -534,8 +531,7 @@ public class AdwoApiAdapter extends AdsMogoAdapter {
 			link = link.replace("|", "%7C");
 			link = link.replace(" ", "+");
 
-			HttpParams httpParams;
-			httpParams = new BasicHttpParams();
+			HttpParams httpParams = new BasicHttpParams();
 
 			HttpConnectionParams.setConnectionTimeout(httpParams, TIMEOUT_TIME);
 			HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT_TIME);

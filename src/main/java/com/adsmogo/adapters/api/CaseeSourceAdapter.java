@@ -64,7 +64,7 @@ public class CaseeSourceAdapter extends AdsMogoAdapter {
 			ulogoImageView.setImageDrawable(caseeAD.getuLogoDrawable());
 			ulogoImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			RelativeLayout.LayoutParams params =  new RelativeLayout.LayoutParams((int)widthD, (int)heightD);
-			params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			bannerLayout = new RelativeLayout(activity);
 			bannerLayout.addView(ulogoImageView,params);
 			if (adsMogoCoreListener != null)

@@ -6,14 +6,12 @@ package com.adsmogo.adapters.api;
 class DisplayWeiQianRunnable implements Runnable {
 
     final WeiQianAPIAdapter adapter;
-    private WeiQianAPIAdapter weiQianAPIAdapter;
 
-    public DisplayWeiQianRunnable(WeiQianAPIAdapter adapter, WeiQianAPIAdapter _weiQianAPIAdapterIn) {
+    public DisplayWeiQianRunnable(WeiQianAPIAdapter adapter) {
         this.adapter = adapter;
-        this.weiQianAPIAdapter = _weiQianAPIAdapterIn;
     }
 
     public void run() {
-    	weiQianAPIAdapter.displayWeiQianAD();
+    	adapter.displayWeiQianAD();
     }
 }

@@ -8,19 +8,17 @@ import com.adsmogo.adview.AdsMogoLayout;
 class FetchWeiQianAPIAdapterRunnable implements Runnable {
 
     final WeiQianAPIAdapter adapter;
-    private WeiQianAPIAdapter weiQianAPIAdapter;
 
-    public FetchWeiQianAPIAdapterRunnable(WeiQianAPIAdapter adapter, WeiQianAPIAdapter weiQianAPIAdapterIn) {
+    public FetchWeiQianAPIAdapterRunnable(WeiQianAPIAdapter adapter) {
         this.adapter = adapter;
-        this.weiQianAPIAdapter = weiQianAPIAdapterIn;
     }
 
     public void run() {
-        AdsMogoLayout adMogoLayout = weiQianAPIAdapter.adMogoLayoutReference.get();
+        AdsMogoLayout adMogoLayout = adapter.adMogoLayoutReference.get();
         if(adMogoLayout == null) {
             return;
         }
-        adMogoLayout.handler.post(new DisplayWeiQianRunnable(adapter,weiQianAPIAdapter));
+        adMogoLayout.handler.post(new DisplayWeiQianRunnable(adapter));
         
     }
 }

@@ -42,15 +42,8 @@ class RequestAdfonicADRunnable implements Runnable {
 			
 			if (testModel)
 				testFlag = "1";
-			String urlFormat = "http://adfonic.net/ad/%s?r.id=%s&r.ip=%s&h.user-agent=%s&s.test=%s&t.format=html";
-			String key = this.adapter.getRation().key;
-			String requestDeviceId = deviceId;
-			String requestIp = ipAddress;
-			String requestUserAgent = this.adapter.userAgent;
-			String requestTest = testFlag;
-			String formatted = String.format(urlFormat, new Object[] { key, requestDeviceId,
-					requestIp, requestUserAgent, requestTest });
-			requestUrl = formatted;
+			requestUrl = String.format(this.adapter.urlFormat, this.adapter.getRation().key, deviceId,
+					ipAddress, this.adapter.userAgent, testFlag);
 		} catch (Exception e) {
 			L.e("AdsMOGO SDK", "adfonic err" + e);
 			this.adapter.sendResult(false, null);
@@ -58,33 +51,29 @@ class RequestAdfonicADRunnable implements Runnable {
 		try {
 			BasicHttpParams params = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(params,
-					30000);
-			HttpConnectionParams.setSoTimeout(params, 30000);
+					AdfonicAdapter.TIMEOUT_TIME);
+			HttpConnectionParams.setSoTimeout(params, AdfonicAdapter.TIMEOUT_TIME);
 			DefaultHttpClient httpClient = new DefaultHttpClient(
 					params);
 
 			if (TextUtils.isEmpty(requestUrl))
 				return;
-			String getUrl = requestUrl;
-			HttpGet httpGet = new HttpGet(getUrl);
+			HttpGet httpGet = new HttpGet(requestUrl);
 			HttpResponse response = httpClient
 					.execute(httpGet);
 			int statusCode = response.getStatusLine().getStatusCode();
 			if (statusCode == 200) {
 				String body = EntityUtils.toString(response
 						.getEntity());
-				String commentPattern = "<!--.*-->";
-				String replacement = "";
-				String html = body.replaceAll(commentPattern, replacement);
+				String html = body.replaceAll("<!--.*-->", "");
 				if (TextUtils.isEmpty(html)) {
 
 					L.e("AdsMOGO SDK", "adfonic return is null");
 					this.adapter.sendResult(false, null);
 
 				} else {
-					String displayHtml = html;
 					this.adapter.adsMogoLayout.handler.post(new DisplayADRunnable(
-							this.adapter, displayHtml));
+							this.adapter, html));
 
 				}
 			} else {

@@ -29,17 +29,15 @@ import org.json.JSONObject;
  */
 class RequestWeiQianRunnable implements Runnable {
     private Ration ration;
-	private WeiQianAPIAdapter weiQianAPIAdapter;
     final WeiQianAPIAdapter adapter;
 
-    public RequestWeiQianRunnable(WeiQianAPIAdapter adapter,WeiQianAPIAdapter weiQianAPIAdapterIn, Ration ration) {
+    public RequestWeiQianRunnable(WeiQianAPIAdapter adapter, Ration ration) {
         this.adapter = adapter;
     	this.ration = ration;
-		weiQianAPIAdapter=weiQianAPIAdapterIn;
     }
 
     public void run() {
-        AdsMogoLayout adMogoLayout = weiQianAPIAdapter.adMogoLayoutReference.get();
+        AdsMogoLayout adMogoLayout = adapter.adMogoLayoutReference.get();
         if(adMogoLayout == null) {
             L.e("AdsMOGO SDK", "Request  weiQian adMogoLayout=null");
             return;
@@ -102,7 +100,7 @@ class RequestWeiQianRunnable implements Runnable {
        String imsi = GetUserInfo.getImsi(activity);
    	 String _url =null;
    	 try{
-      	_url = String.format(weiQianAPIAdapter.APIURL, _deviceID,pubID, appID, _pkg,_ip,_ac,_sr,_ct,_mf,_md,imei,imsi);
+      	_url = String.format(WeiQianAPIAdapter.APIURL, _deviceID,pubID, appID, _pkg,_ip,_ac,_sr,_ct,_mf,_md,imei,imsi);
    	 }
        catch(Exception e)
        {
@@ -131,8 +129,8 @@ class RequestWeiQianRunnable implements Runnable {
 	try{
 		 HttpParams httpParameters = new BasicHttpParams();
 		 
-	        HttpConnectionParams.setConnectionTimeout(httpParameters,30000);
-	        HttpConnectionParams.setSoTimeout(httpParameters,30000);
+	        HttpConnectionParams.setConnectionTimeout(httpParameters,WeiQianAPIAdapter.TIMEOUT_TIME);
+	        HttpConnectionParams.setSoTimeout(httpParameters,WeiQianAPIAdapter.TIMEOUT_TIME);
 	  
 	        
 	HttpClient httpClient = new DefaultHttpClient(httpParameters); 
@@ -150,7 +148,7 @@ class RequestWeiQianRunnable implements Runnable {
 		            	if(status.equals("ok")){
 		            	    adapter.weiqian = adapter.parseWeiQianJson(json);
 		            	    if(adapter.weiqian != null){
-                                adMogoLayout.scheduler.schedule(new FetchWeiQianAPIAdapterRunnable(adapter,weiQianAPIAdapter), 0, TimeUnit.SECONDS);
+                                adMogoLayout.scheduler.schedule(new FetchWeiQianAPIAdapterRunnable(adapter), 0, TimeUnit.SECONDS);
                             }else{
                                 L.e("AdsMOGO SDK", "Weiqian ads is null");
                                 adapter.sendResult(false, null);

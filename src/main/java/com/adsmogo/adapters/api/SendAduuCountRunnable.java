@@ -31,8 +31,8 @@ class SendAduuCountRunnable implements Runnable {
 	public void run()
 	{
 		BasicHttpParams httpParameters = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
-		HttpConnectionParams.setSoTimeout(httpParameters, 30000);
+		HttpConnectionParams.setConnectionTimeout(httpParameters, adapter.TIMEOUT_TIME);
+		HttpConnectionParams.setSoTimeout(httpParameters, adapter.TIMEOUT_TIME);
 		HttpClient client = new DefaultHttpClient(httpParameters);
 		if(TextUtils.isEmpty(adapter.EVTURL)){
 			//not return error

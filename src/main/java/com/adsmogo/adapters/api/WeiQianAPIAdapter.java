@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class WeiQianAPIAdapter extends AdsMogoAdapter {
 	public static final int versionCode = 100;
-	private final static int TIMEOUT_TIME = 30 * 1000;
+	final static int TIMEOUT_TIME = 30 * 1000;
 	private WebView bannerView;
 	private double px320;
 	private double px48;
@@ -49,8 +49,7 @@ public class WeiQianAPIAdapter extends AdsMogoAdapter {
 
 	static  String encodeInfo(String str) {
 		try {
-			String encoder = URLEncoder.encode(str, "utf-8");
-			return encoder;
+			return URLEncoder.encode(str, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 
 		}
@@ -96,7 +95,7 @@ public class WeiQianAPIAdapter extends AdsMogoAdapter {
 				extra = adMogoLayout.configCenter.adsMogoConfigDataList
 						.getCurConfigData().getExtra();
 				adMogoLayout.scheduler.schedule(new RequestWeiQianRunnable(
-						this, this, getRation()), 0, TimeUnit.SECONDS);
+						this, getRation()), 0, TimeUnit.SECONDS);
 			}
 		}
 	}

@@ -14,8 +14,7 @@ class WeiQianCountThread extends Thread {
 
 	@Override
 	public void run() {
-		AdsMogoNetWorkHelper amnh = new AdsMogoNetWorkHelper();
-		int statusCode = amnh.getStatusCodeByGetType(url);
+		int statusCode = new AdsMogoNetWorkHelper().getStatusCodeByGetType(url);
 		L.d("AdsMOGO SDK", "weiqian sendCount statusCode >"+statusCode);
 	}
 }

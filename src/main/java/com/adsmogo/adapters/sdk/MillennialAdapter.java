@@ -147,7 +147,7 @@ public class MillennialAdapter extends AdsMogoAdapter implements MMAdListener {
 
 			android.widget.RelativeLayout.LayoutParams adlayoutParam = new android.widget.RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			adlayoutParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			adlayoutParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			adsMogoLayout.addView(adView, adlayoutParam);
 			adView.setMetaValues(map);
 			adView.setListener(this);
