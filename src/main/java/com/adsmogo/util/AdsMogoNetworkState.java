@@ -55,7 +55,7 @@ public class AdsMogoNetworkState {
 
 	public void startPing(AdsMogoNetworkState.PingStateDelegate pingStateDelegate) {
 		L.v("AdsMOGO SDK", "startPing");
-		StartPingRunnable startPingRunnable = new StartPingRunnable(AdsMogoNetworkState.this,pingStateDelegate);
+		StartPingRunnable startPingRunnable = new StartPingRunnable(this,pingStateDelegate);
 		runnableList.add(startPingRunnable);
 		scheduler.schedule(startPingRunnable, 0L, TimeUnit.SECONDS);
 		

@@ -60,7 +60,7 @@ public class AdsMogoUpDate {
 			return;
 		SharedPreferences sharedPreferences = activity.getSharedPreferences(
 				this.keyAdMogo, Context.MODE_PRIVATE);
-		Long upTime = sharedPreferences.getLong("mogo_update_time", 0);
+		long upTime = sharedPreferences.getLong("mogo_update_time", 0);
 		long timeSpaceUpDate = System.currentTimeMillis()
 				- UPDATE_DIALOG_TIME - upTime;
 		L.v("AdsMOGO SDK", "update space time is>" + timeSpaceUpDate);

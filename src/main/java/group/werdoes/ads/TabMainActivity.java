@@ -35,8 +35,8 @@ public class TabMainActivity extends TabActivity  implements TabHost.OnTabChange
     
     private void addTab(int drawableId, int labelId, Intent intent, String text) {
     	//使用自定义的布局
-        LayoutInflater localLayoutInflater =LayoutInflater.from(this.tabHost.getContext());
-        View view = localLayoutInflater.inflate(R.layout.homepage_bottom_menu, null);
+        LayoutInflater inflater =LayoutInflater.from(this.tabHost.getContext());
+        View view = inflater.inflate(R.layout.homepage_bottom_menu, null);
         TextView textView=(TextView)view.findViewById(R.id.main_activity_tab_image);
         //设置上下左右的图片，并且居中显示
         textView.setCompoundDrawablesWithIntrinsicBounds(0, drawableId, 0, 0);

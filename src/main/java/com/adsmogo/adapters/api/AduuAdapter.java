@@ -146,13 +146,12 @@ public class AduuAdapter extends AdsMogoAdapter {
 		if(context ==null){
 			return null;
 		}
-		ArrayList<BasicNameValuePair> nameValuePairs = null;
 		String evttime = System.currentTimeMillis()+"";		
 		String toEncrypt = "mogo_ban_androidSOURCE_SECRET_PLACEHOLDER" + evttime;
 		String token = AdsMogoUtilTool.encrypt(toEncrypt);
 
 		String uuid = GetUserInfo.getDeviceID(context).replace(":", "") + "00";	
-		nameValuePairs = new ArrayList<BasicNameValuePair>();
+		ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("sourceid", "mogo_ban_android"));
 		nameValuePairs.add(new BasicNameValuePair("token", token));
 		nameValuePairs.add(new BasicNameValuePair("uuid", uuid));

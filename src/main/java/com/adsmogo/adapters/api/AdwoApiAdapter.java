@@ -63,8 +63,8 @@ public class AdwoApiAdapter extends AdsMogoAdapter {
 	public static String imCount = "";
 	public static String clickCount = "";
 
-	public AdwoApiAdapter(AdsMogoLayout adMogoLayout, Ration paramRation) {
-		super(adMogoLayout, paramRation);
+	public AdwoApiAdapter(AdsMogoLayout adMogoLayout, Ration ration) {
+		super(adMogoLayout, ration);
 
 		L.i("AdsMOGO SDK", "Create AdwoApiAdapter");
 	}

@@ -30,7 +30,7 @@ public class AdsMogoConfigSource implements PingStateDelegate{
 		adsMogoLayout.scheduler.schedule(
 				new AdsJarCheck(adsMogoLayout), 0,
 				TimeUnit.SECONDS);
-	};
+	}
 
 	@Override
 	public void pingState(boolean isConnected) {

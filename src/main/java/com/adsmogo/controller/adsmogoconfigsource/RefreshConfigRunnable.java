@@ -61,9 +61,9 @@ class RefreshConfigRunnable implements Runnable {
 					public void run() {				
 						configSource.adsMogoLayout.loadAd();
 					}});
-			}catch(Exception e){e.printStackTrace();};
+			}catch(Exception e){e.printStackTrace();}
 			
 		}
 
 	}
-};
+}
